@@ -1,0 +1,36 @@
+package zalnovio;
+
+public abstract class AbstractPlayer {
+
+    protected ZalnovioCanvas game;
+    protected int playerIndex;
+
+    protected AbstractPlayer(ZalnovioCanvas canvas, int index) {
+        game = canvas;
+        playerIndex = index;
+    }
+
+    public abstract IntHolder getAction()
+            throws InterruptedException;
+
+    /**
+     * Wakes threads waiting on the canvas only when seat 0 is human and the game is in state 5;
+     * the caller must hold the canvas monitor.
+     */
+    public void onNotify(int value) {
+        if (game.humanSeat == 0 && game.gameState == 5) {
+            game.notifyAll();
+        }
+    }
+
+    public boolean isReady() {
+        return true;
+    }
+
+    public void reset() {
+    }
+
+    public boolean canMove() {
+        return true;
+    }
+}
