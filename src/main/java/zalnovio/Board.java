@@ -67,12 +67,12 @@ public final class Board
                 // The phase depends on the first player's state only when that player is exactly
                 // the looked-up class; the cast is then safe from that class check only if that
                 // class is an AiPlayer.
-                if (game.players[0].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.b")) : playerClass)) &&
+                if (game.players[0].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.AiPlayer")) : playerClass)) &&
                         ((AiPlayer) game.players[0]).state == 1) {
                     phase = 6;
                     return;
                 }
-                if (game.players[0].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.b")) : playerClass)) &&
+                if (game.players[0].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.AiPlayer")) : playerClass)) &&
                         ((AiPlayer) game.players[0]).state == 0) {
                     phase = 0;
                     return;
@@ -195,7 +195,7 @@ public final class Board
         g.setColor(color);
         // The live bottom-bar phase shows only when no one is active, the active player is of the
         // looked-up class, or in phases that wait on the human seat; otherwise -1 hides it.
-        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.b")) : playerClass)) || game.humanSeat == 0 && phase == 2 || phase == 5) {
+        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.AiPlayer")) : playerClass)) || game.humanSeat == 0 && phase == 2 || phase == 5) {
             MenuPainter.drawBottomBar(g, displayMode, phase, 1);
         } else {
             MenuPainter.drawBottomBar(g, displayMode, -1, 1);

@@ -33,7 +33,7 @@ public final class GameConstants {
     /**
      * The names of different games
      */
-    final static String[] gameNames = {
+    public final static String[] gameNames = {
         "Vegas Satellite",
         "Vegas Championship",};
 }

@@ -31,7 +31,7 @@ public final class OpeningBook extends AbstractPlayer
     super(OwnerCanvas, playerIndex);
   }
   
-  public final IntHolder chooseMove()
+  public final IntHolder getAction()
   {
     return new IntHolder();
   }
@@ -43,19 +43,19 @@ public final class OpeningBook extends AbstractPlayer
   public final IntHolder openingMove()
   {
     try {
-      if ( dice[0] == -1 ) // not rolled
+      if ( game.dice[0] == -1 ) // not rolled
         throw new Exception();
       
       // shakeOffsets is compared as the starting layout; any difference means the opening has
       // passed.
       for ( int i = 0; i < 26; i++ ) { // not at begin of game
-        if ( shakeOffsets[i] != board.points[i] )
+        if ( game.shakeOffsets[i] != game.board.points[i] )
           throw new Exception();        
       }
       
       // Dice are ordered high first to match the table keys, so 1-6 finds the {6,1} row.
-      int d0 = Math.max( dice[0], dice[1] );
-      int d1 = Math.min( dice[0], dice[1] );
+      int d0 = Math.max( game.dice[0], game.dice[1] );
+      int d1 = Math.min( game.dice[0], game.dice[1] );
       
       int book;      
       for ( book = 0; book < openingBook.length; book++ )

@@ -42,7 +42,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
   public AbstractPlayer players[];
   // 8 main menu, 9 board, 10 more menu, 11 tournament stats, 12 splash, 13 vegas stats, 14 entry splash
   public int screenState;
-  public boolean paused = false;
+  public boolean paused = true;
   boolean stopped = false;
   // -1 idle, 0 new game, 1 moving, 2 busy, 3 dice rolled, 4 game over, 5 before roll, 6 double offered, 7 match ended
   public int gameState = -1;
@@ -81,7 +81,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	  Board.initialize(this);
 	  menu.setCanvas(this);
 	  players = new AbstractPlayer[2];
-	  players[0] = new b(this,0);
+	  players[0] = new AiPlayer(this,0);
 	  players[1] = new NeuralPlayer(this,1);
 	  stateString = this.toString();
 	  renderer = new Board();
@@ -156,7 +156,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
     System.out.println("AT NEW TOURNAMENT");
 	opponentIndex = 0;
     startMatch(5);
-	game.stats.newTournament();
+	game.highScores.reset();
   }
 
   //saved game state
@@ -504,7 +504,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
       return;
     }
     if(screenState==14) {
-      game.stats.paint(g);
+      game.highScores.drawScores(g);
       return;
     }
     if(screenState==12) {
@@ -673,11 +673,11 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 		    activePlayer = 1-activePlayer;
 			  gameState = 6;
 		      // The class is loaded by name only once and cached in humanPlayerClass, so the
-		      // prompt appears only when the responder is of class b.
+		      // prompt appears only when the responder is an AiPlayer.
 		      if(players[activePlayer].getClass()
 			  ==
 			  (humanPlayerClass==null ? 
-				(humanPlayerClass = loadClass("zalnovio.b")) : 
+				(humanPlayerClass = loadClass("zalnovio.AiPlayer")) : 
 				humanPlayerClass) ) {
 				Board.popupText = "Do you want to accept double?";
 				repaint();		  
@@ -714,7 +714,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 			  if(players[activePlayer].getClass()
 			  ==
 			  (humanPlayerClass==null ? 
-				(humanPlayerClass = loadClass("zalnovio.b")) : 
+				(humanPlayerClass = loadClass("zalnovio.AiPlayer")) : 
 				humanPlayerClass) )	{
 				String pName = GameConstants.playerNames[opponentIndex];
 				if (tournamentLevel == 0) pName = "Your opponent";
@@ -741,7 +741,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	    if(players[activePlayer].getClass()
 		  !=
 		  (humanPlayerClass==null ? 
-		  (humanPlayerClass = loadClass("zalnovio.b")) : 
+		  (humanPlayerClass = loadClass("zalnovio.AiPlayer")) : 
 		  humanPlayerClass) && points.values.length==0){
 		  this.wait(750);
 	      String pName = GameConstants.playerNames[opponentIndex];
@@ -791,7 +791,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 			  Board.popupText = "";
 			  vegasRound++;
 			  matchPoints += scores[0];
-			  game.stats.recordMatch(opponentIndex, scores); 
+			  game.highScores.addRound(opponentIndex, scores); 
 			  startMatch(5);
 			} else if (vegasRound == 4 && tournamentLevel < 2 && scores[0] > scores[1] ) {
 			  if (tournamentLevel >= 1) opponentIndex = (opponentIndex + 1) % GameConstants.playerNames.length;
@@ -874,7 +874,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 			tournamentLevel=1;
 		}
 	  }
-	game.stats.recordTournament(tournamentLevel, vegasRound, matchPoints, scores); 
+	game.highScores.addScore(tournamentLevel, vegasRound, matchPoints, scores); 
   }
     
   private boolean noLegalMoves()

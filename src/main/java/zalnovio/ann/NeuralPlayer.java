@@ -3,6 +3,7 @@ package zalnovio.ann;
 import zalnovio.AbstractPlayer;
 import zalnovio.ZalnovioCanvas;
 import zalnovio.Board2;
+import zalnovio.IntHolder;
 import zalnovio.MoveList;
 import zalnovio.OpeningBook;
 import zalnovio.utils.ConsoleLog;
@@ -32,7 +33,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
   }
   
   /**
-   * Holds the class lock while loading; chooseMove waits on the same lock, so no move is chosen
+   * Holds the class lock while loading; getAction waits on the same lock, so no move is chosen
    * before both nets are set.
    */
   public void run()
@@ -67,7 +68,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     }
   }
   
-  public final IntHolder chooseMove()
+  public final IntHolder getAction()
     throws InterruptedException
   {      
     IntHolder move = openingBook.openingMove();
@@ -77,13 +78,13 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     synchronized( NeuralPlayer.class ) {}
     
     // return doubling decisions
-    if ( OpeningBook.dice[0] == -1 ) {
-      if ( OpeningBook.gameState == 5 ) {
+    if ( game.dice[0] == -1 ) {
+      if ( game.gameState == 5 ) {
         // doubling allowed
-        if ( ( OpeningBook.cubeOwner == playerIndex || OpeningBook.cubeOwner == -1 )
-            && OpeningBook.cubeValue < 64 ) {
-          int value = evaluatePosition( Board2.copyBoard( OpeningBook.board.points ) );
-          if ( OpeningBook.activePlayer == 1 ) value = -value;
+        if ( ( game.cubeOwner == playerIndex || game.cubeOwner == -1 )
+            && game.cubeValue < 64 ) {
+          int value = evaluatePosition( Board2.copyBoard( game.board.points ) );
+          if ( game.activePlayer == 1 ) value = -value;
           // 50000 is a score of 0.5 on the 100000 scale used by evaluatePosition.
           if ( value >= 50000 ) {
             System.out.println( "double value " +value+" "+50000);
@@ -93,7 +94,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
         return new IntHolder( 1 );
       } else {
         // respond to doubles, accept if higher than -0.5
-        int value = evaluate( Board2.copyBoard( OpeningBook.board.points ) );
+        int value = evaluate( Board2.copyBoard( game.board.points ) );
         if ( value >= -50000 )
           return new IntHolder( 3 );
         else
@@ -110,18 +111,18 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
    */
   public final int[] bestMove()
   {
-    OpeningBook.board.moveList.allowDuplicates = false;
-    OpeningBook.board.findMoves( OpeningBook.dice, OpeningBook.activePlayer );
+    game.board.moveList.allowDuplicates = false;
+    game.board.findMoves( game.dice, game.activePlayer );
     
     int highScore = Integer.MIN_VALUE;
     int[] bestMove = null;
     
     // score each move and move to the one with the highest score
-    for ( int i = 0; i < OpeningBook.board.moveList.moves.size(); i++ ) {
-      int[] move = (int[]) OpeningBook.board.moveList.moves.elementAt( i );
+    for ( int i = 0; i < game.board.moveList.moves.size(); i++ ) {
+      int[] move = (int[]) game.board.moveList.moves.elementAt( i );
       
-      int[] board2 = Board2.copyBoard( OpeningBook.board.points );
-      Board2.applyMovesToBoard( move, board2, OpeningBook.activePlayer );
+      int[] board2 = Board2.copyBoard( game.board.points );
+      Board2.applyMovesToBoard( move, board2, game.activePlayer );
       
       int moveScore = evaluate( board2 );
       if ( moveScore > highScore ) {
@@ -140,7 +141,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
    */
   private int evaluate( int[] b )
   {
-    if ( OpeningBook.activePlayer == 0 ) {
+    if ( game.activePlayer == 0 ) {
       Board2.mirrorBoard( b );
     }
     
