@@ -1,0 +1,44 @@
+package zalnovio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GameTest {
+
+    /** Played, left with Exit and started again: Continue goes on from the same position. */
+    @Test(timeout = 60000)
+    public void savedGameAndHighScoresSurviveARestart() throws Exception {
+        final Game game = Phone.start();
+        Phone.humanMoves(game);
+        final ZalnovioCanvas canvas = game.canvas;
+        game.highScores.addScore(1, 3, 12, new int[] {5, 2});
+        final int[] points = Board2.copyBoard(canvas.board.points);
+        // In-game list, up to its last item (Main menu), then up to Exit, the main menu's last.
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE});
+        assertTrue(canvas.stopped);
+        game.loopThread.join(5000);
+        assertTrue(!game.loopThread.isAlive());
+
+        final Game second = new Game();
+        second.startApp();
+        assertEquals(canvas.stateString, second.canvas.stateString);
+        assertEquals(game.highScores.serialize(), second.highScores.serialize());
+        Phone.waitFor(second.canvas, "the main menu", new Phone.Condition() {
+            public boolean holds(ZalnovioCanvas c) {
+                return c.screenState == 8;
+            }
+        });
+        Phone.press(second, new int[] {Phone.FIRE});
+        Phone.waitFor(second.canvas, "the human's move", new Phone.Condition() {
+            public boolean holds(ZalnovioCanvas c) {
+                return c.isHumanTurn() && ((AiPlayer) c.players[0]).state == 0;
+            }
+        });
+        assertArrayEquals(points, second.canvas.board.points);
+        assertArrayEquals(new int[] {6, 3}, second.canvas.dice);
+        Phone.stop(second);
+    }
+}

@@ -1,0 +1,153 @@
+package zalnovio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Each menu item as a user chooses it, through the canvas's keyPressed. */
+public class MenuTest {
+
+    private static final int[] UP = {Phone.UP}, DOWN = {Phone.DOWN}, FIRE = {Phone.FIRE};
+    private static final int[] OPEN_LIST = {Phone.LEFT_SOFT};
+
+    private Game game;
+    private ZalnovioCanvas c;
+
+    @After
+    public void stop() throws Exception {
+        Phone.stop(game);
+    }
+
+    private void start() throws Exception {
+        game = Phone.start();
+        c = game.canvas;
+    }
+
+    private void paint() {
+        c.paint(Image.createImage(176, 220).getGraphics());
+    }
+
+    private void down(int times, int[] then) {
+        for (int i = 0; i < times; i++) {
+            Phone.press(game, DOWN);
+        }
+        Phone.press(game, then);
+    }
+
+    @Test(timeout = 60000)
+    public void settingsAndHighScores() throws Exception {
+        start();
+        // New game, Vegas Satellite, Vegas Championship, Level, Colours, Computer's turn, High scores
+        down(3, FIRE);
+        assertEquals(0, ZalnovioCanvas.matchLength);
+        Phone.press(game, FIRE);
+        assertEquals(1, ZalnovioCanvas.matchLength);
+        Phone.press(game, FIRE);
+        assertEquals(2, ZalnovioCanvas.matchLength);
+        down(1, FIRE);
+        assertEquals(1, c.cubeFlag);
+        down(1, FIRE);
+        assertEquals(0, c.humanSeat);
+        down(1, FIRE);
+        assertEquals(14, c.screenState);
+        paint();
+        Phone.press(game, FIRE);
+        assertEquals(8, c.screenState);
+        paint();
+    }
+
+    @Test(timeout = 60000)
+    public void tournamentsStatisticsAndMainMenu() throws Exception {
+        start();
+        down(2, FIRE);
+        assertEquals(2, c.tournamentLevel);
+        assertEquals(5, c.targetScore);
+        // The list's last item, Main menu; the main menu now starts with Continue.
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.UP, Phone.FIRE});
+        assertEquals(8, c.screenState);
+        paint();
+        down(2, FIRE);
+        assertEquals(1, c.tournamentLevel);
+        // Statistics, Tournament, Main menu
+        Phone.press(game, OPEN_LIST);
+        assertEquals(10, c.screenState);
+        paint();
+        Phone.press(game, new int[] {Phone.RIGHT_SOFT});
+        assertEquals(9, c.screenState);
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.FIRE});
+        assertEquals(11, c.screenState);
+        paint();
+        Phone.press(game, FIRE);
+        assertEquals(9, c.screenState);
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE});
+        assertEquals(13, c.screenState);
+        paint();
+        Phone.press(game, FIRE);
+        assertEquals(9, c.screenState);
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.FIRE});
+        assertEquals(9, c.screenState);
+        assertFalse(c.paused);
+    }
+
+    @Test(timeout = 60000)
+    public void newGameDuringTheHumansMoveStartsOver() throws Exception {
+        start();
+        Phone.humanMoves(game);
+        // Half a move entered, then Main menu and New game.
+        Phone.press(game, new int[] {Phone.FIRE, '1'});
+        assertFalse(Arrays.equals(c.shakeOffsets, c.board.points));
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN});
+        Phone.humanMoves(game);
+        assertArrayEquals(c.shakeOffsets, c.board.points);
+        assertEquals(0, c.targetScore);
+    }
+
+    @Test(timeout = 60000)
+    public void hintAndUndo() throws Exception {
+        start();
+        Phone.humanMoves(game);
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.FIRE});
+        Phone.waitFor(c, "the hint", new Phone.Condition() {
+            public boolean holds(ZalnovioCanvas c) {
+                return Board.popupText.startsWith("Hint: ");
+            }
+        });
+        paint();
+        Phone.press(game, new int[] {Phone.FIRE, '1'});
+        assertFalse(Arrays.equals(c.shakeOffsets, c.board.points));
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE});
+        assertArrayEquals(c.shakeOffsets, c.board.points);
+        assertEquals(0, ((AiPlayer) c.players[0]).state);
+    }
+
+    @Test(timeout = 60000)
+    public void doubleTakenThenResign() throws Exception {
+        start();
+        Phone.humanRolls(game);
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.FIRE});
+        Phone.waitFor(c, "the answer to the double", new Phone.Condition() {
+            public boolean holds(ZalnovioCanvas c) {
+                return c.isHumanPreRoll() && c.cubeValue == 2;
+            }
+        });
+        assertEquals(1, c.cubeOwner);
+        // Double is gone from the list now, so Resign comes first.
+        Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.FIRE});
+        Phone.waitFor(c, "the end of the game", new Phone.Condition() {
+            public boolean holds(ZalnovioCanvas c) {
+                return c.gameState == -1;
+            }
+        });
+        assertEquals(6, c.scores[1]);
+        assertTrue(c.resigned);
+        paint();
+    }
+}
