@@ -225,16 +225,16 @@ public final class Board2
     int playerTwoHome = 0;
     for ( i = 0; i <= 6; i++ ) {
       if ( points[i] > 0 ) playerOneHome += points[i];
-      if ( points[25-i] < 0 ) playerTwoHome -= points[i];
+      if ( points[25-i] < 0 ) playerTwoHome -= points[25-i];
     }
     
     // The winner has none left; a loser with fewer than 15 has borne some off (normal win),
-    // otherwise home-area checkers decide between gammon and zalnovio.
+    // otherwise its checkers on its bar or in the winner's home decide between gammon and zalnovio.
     if ( playerOneOnBoard == 0 ) {
       // player one has won
       if ( playerTwoOnBoard < 15 )
         return 1; // normal win
-      if ( playerOneHome == 0 )
+      if ( playerTwoHome == 0 )
         return 2; // gammon
       else
         return 3; // zalnovio
@@ -242,7 +242,7 @@ public final class Board2
       // player two has won
       if ( playerOneOnBoard < 15 )
         return -1; // normal win
-      if ( playerTwoHome == 0 )
+      if ( playerOneHome == 0 )
         return -2; // gammon
       else
         return -3; // zalnovio

@@ -38,7 +38,7 @@ public class GameTest {
             }
         });
         assertArrayEquals(points, second.canvas.board.points);
-        assertArrayEquals(new int[] {6, 3}, second.canvas.dice);
+        assertArrayEquals(new int[] {3, 1}, second.canvas.dice);
         Phone.stop(second);
     }
 }

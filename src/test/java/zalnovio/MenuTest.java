@@ -110,6 +110,7 @@ public class MenuTest {
         assertEquals(0, c.targetScore);
     }
 
+    /** From the start with 3-1 the hint makes the 5-point. */
     @Test(timeout = 60000)
     public void hintAndUndo() throws Exception {
         start();
@@ -120,6 +121,8 @@ public class MenuTest {
                 return Board.popupText.startsWith("Hint: ");
             }
         });
+        assertTrue(Board.popupText, Board.popupText.equals("Hint: 17/20 19/20 ")
+            || Board.popupText.equals("Hint: 19/20 17/20 "));
         paint();
         Phone.press(game, new int[] {Phone.FIRE, '1'});
         assertFalse(Arrays.equals(c.shakeOffsets, c.board.points));

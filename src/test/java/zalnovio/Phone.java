@@ -64,9 +64,9 @@ final class Phone {
         };
     }
 
-    /** New game from the main menu, with the human winning the opening roll 6-3. */
+    /** New game from the main menu, with the human winning the opening roll 3-1. */
     static void humanMoves(Game game) throws Exception {
-        dice(game, new int[] {6, 3});
+        dice(game, new int[] {3, 1});
         press(game, new int[] {FIRE});
         waitFor(game.canvas, "the human's move", new Condition() {
             public boolean holds(ZalnovioCanvas c) {
