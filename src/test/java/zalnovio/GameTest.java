@@ -32,11 +32,7 @@ public class GameTest {
             }
         });
         Phone.press(second, new int[] {Phone.FIRE});
-        Phone.waitFor(second.canvas, "the human's move", new Phone.Condition() {
-            public boolean holds(ZalnovioCanvas c) {
-                return c.isHumanTurn() && ((AiPlayer) c.players[0]).state == 0;
-            }
-        });
+        Phone.waitForHumanMove(second.canvas);
         assertArrayEquals(points, second.canvas.board.points);
         assertArrayEquals(new int[] {3, 1}, second.canvas.dice);
         Phone.stop(second);

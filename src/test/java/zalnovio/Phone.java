@@ -68,7 +68,12 @@ final class Phone {
     static void humanMoves(Game game) throws Exception {
         dice(game, new int[] {3, 1});
         press(game, new int[] {FIRE});
-        waitFor(game.canvas, "the human's move", new Condition() {
+        waitForHumanMove(game.canvas);
+    }
+
+    /** Until the loop waits in the human's getAction for the move's keys. */
+    static void waitForHumanMove(ZalnovioCanvas canvas) throws Exception {
+        waitFor(canvas, "the human's move", new Condition() {
             public boolean holds(ZalnovioCanvas c) {
                 return c.isHumanTurn() && ((AiPlayer) c.players[0]).state == 0;
             }
