@@ -332,7 +332,7 @@ public class AiPlayer extends AbstractPlayer {
       try {
         game.wait(1500);
       } catch (InterruptedException ex) {
-        ex.printStackTrace();
+        throw ex;
       }
       Board.popupText = "";
       game.repaint();
@@ -390,8 +390,9 @@ public class AiPlayer extends AbstractPlayer {
       }
       return;
     }
-    // From here the move-entry states 0 to 2 need numMoves > 0, otherwise the modulo divides by
-    // zero.
+    // State 2 means the move is entered and no point is selectable (numMoves 0, selectedIndex -1),
+    // so keys are ignored there; the move-entry states 0 and 1 have numMoves > 0.
+    if (state==2) return;
     int hi = (selectedIndex+1) % numMoves;
     int lo = (selectedIndex+2) % numMoves;
     System.out.println("current "+possMoves[selectedIndex]);

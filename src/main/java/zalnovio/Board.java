@@ -336,7 +336,7 @@ public final class Board
             return;
         }
         String unit = " point";
-        if (game.pendingPoints > 1) {
+        if (Math.abs(game.pendingPoints) > 1) {
             unit = " points";
         }
         // A reached target score ends the match and takes precedence over the single-game texts.

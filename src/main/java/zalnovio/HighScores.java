@@ -166,12 +166,17 @@ public final class HighScores {
     /**
      * Inserts in order by carrying values down. Each slot the new entry outranks takes it, and the
      * displaced values move on to compete for the next slot, so the lowest entry falls off the
-     * end. Note that won is set from scores at every slot passed through, not moved with the
-     * entry.
+     * end. won, set from scores for the new entry, moves with its entry like the other values.
      */
     public final void addScore(int t, int r, int s, final int[] scores) {
         System.out.println("adding score " + t + " " + r + " " + s);
         long date = System.currentTimeMillis();
+        int w;
+        if (scores[0] > scores[1]) {
+            w = 0;
+        } else {
+            w = 1;
+        }
         for (int i = 0; i < 4; i++) {
             final int j;
             j = i;
@@ -196,11 +201,9 @@ public final class HighScores {
             dates[j] = date;
             date = od;
 
-            if (scores[0] > scores[1]) {
-                won[j] = 0;
-            } else {
-                won[j] = 1;
-            }
+            final int ow = won[j];
+            won[j] = w;
+            w = ow;
         }
     }
 

@@ -295,6 +295,13 @@ public final class MenuPainter {
                 }
             }
         }
+        if (line[7] != null) {
+            if (line[7].compareTo("") != 0) {
+                if (maxWidth < g.getFont().stringWidth(line[7])) {
+                    maxWidth = g.getFont().stringWidth(line[7]);
+                }
+            }
+        }
         // Pads the box width by the border. A single-line box gets a second pad below, and the
         // centred path adds a third.
         maxWidth = border + maxWidth;

@@ -820,7 +820,8 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 		  	      repaint();
 				}
 			  }
-				recordScore(true);
+				// A lost match is a failed run, except the final (round 4), which is second place.
+				recordScore(scores[0] > scores[1] || vegasRound == 4);
 			  tournamentLevel = 0;
 			  gameState = 7;
 			}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import zalnovio.ann.NeuralPlayer;
 
 /** The computer in seat 1, asked by the canvas's players as the game loop asks it. */
 public class ComputerPlayerTest {
@@ -61,6 +64,26 @@ public class ComputerPlayerTest {
             found |= java.util.Arrays.equals(move, (int[]) legal.elementAt(i));
         }
         assertTrue(found);
+    }
+
+    /** A computer made before its nets are loaded waits for them at its first move. */
+    @Test(timeout = 60000)
+    public void waitsForTheNetsAtItsFirstMove() throws Exception {
+        final String[] names = {"contactNet", "raceNet", "loaded", "loadPending"};
+        final Object[] unloaded = {null, null, Boolean.FALSE, Boolean.TRUE};
+        for (int i = 0; i < names.length; i++) {
+            final Field field = NeuralPlayer.class.getDeclaredField(names[i]);
+            field.setAccessible(true);
+            field.set(null, unloaded[i]);
+        }
+        final int[] points = Board2.copyBoard(c.shakeOffsets);
+        points[13] = -4;
+        points[11] = -1;
+        // Holding the lock keeps the loader from taking it first.
+        synchronized (NeuralPlayer.class) {
+            c.players[1] = new NeuralPlayer(c, 1);
+            assertEquals(4, computer(1, new int[] {5, 2}, points).values.length);
+        }
     }
 
     /** In a race, the computer far ahead doubles, and far behind refuses the human's double. */

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
+
+import zalnovio.utils.StringSplitter;
 
 public class GameTest {
 
@@ -36,5 +40,17 @@ public class GameTest {
         assertArrayEquals(points, second.canvas.board.points);
         assertArrayEquals(new int[] {3, 1}, second.canvas.dice);
         Phone.stop(second);
+    }
+
+    /** A lost final is second place, and stays so when a better result pushes it down. */
+    @Test
+    public void highScoresKeepEachEntrysPlace() {
+        final HighScores scores = new HighScores();
+        scores.addScore(1, 4, 10, new int[] {3, 5});
+        scores.addScore(2, 1, 5, new int[] {5, 0});
+        final Vector fields = StringSplitter.split(scores.serialize(), "&");
+        // The second entry's fields: points, rounds, date, game, lost.
+        assertEquals("4", fields.elementAt(6));
+        assertEquals("1", fields.elementAt(9));
     }
 }

@@ -131,6 +131,24 @@ public class MenuTest {
         assertEquals(0, ((AiPlayer) c.players[0]).state);
     }
 
+    /** One checker on the 1-point, the 4 and 5 blocked: 3-1 plays only 1/2, and a key during the message is ignored. */
+    @Test(timeout = 60000)
+    public void aKeyWhileTheUnusedDieIsReportedIsIgnored() throws Exception {
+        start();
+        Arrays.fill(c.shakeOffsets, 0);
+        c.shakeOffsets[1] = 1;
+        c.shakeOffsets[4] = c.shakeOffsets[5] = -2;
+        Phone.humanMoves(game);
+        Phone.press(game, new int[] {Phone.FIRE, '1'});
+        Phone.waitFor(c, "the unused die", new Phone.Condition() {
+            public boolean holds(ZalnovioCanvas c) {
+                return Board.popupText.equals("You can't make any moves.");
+            }
+        });
+        Phone.press(game, FIRE);
+        assertEquals(1, c.board.points[2]);
+    }
+
     @Test(timeout = 60000)
     public void doubleTakenThenResign() throws Exception {
         start();

@@ -7,7 +7,7 @@ public final class NeuralNet
   /**
    * File format, all big-endian ints: layer count, one gain per layer as float bits, then per
    * layer its neuron count and per neuron its input count and weights, then one bias per neuron. A
-   * missing resource throws; a truncated one only logs and leaves the buffers unset.
+   * missing resource throws; a truncated one is logged, closed and throws too.
    */
   public NeuralNet( String filename ) throws InvalidRecordIDException
   {
@@ -59,6 +59,11 @@ public final class NeuralNet
         initBuffers();
       } catch ( java.io.IOException ex ) {
         zalnovio.utils.ConsoleLog.error( "invalid resource " + filename );
+        try {
+          stream.close();
+        } catch ( java.io.IOException closeEx ) {
+        }
+        throw new InvalidRecordIDException( filename );
       }
     } else {
       throw new InvalidRecordIDException();

@@ -33,8 +33,8 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
   }
   
   /**
-   * Holds the class lock while loading; getAction waits on the same lock, so no move is chosen
-   * before both nets are set.
+   * Holds the class lock while loading and then wakes getAction, which waits on the same lock
+   * until loaded is set, so no move is chosen before both nets are set.
    */
   public void run()
   {
@@ -51,6 +51,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
         raceNet = null;
       }
       loaded = true;
+      NeuralPlayer.class.notifyAll();
       ConsoleLog.info( "ANN loading finished" );
     }
   }
@@ -75,7 +76,9 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     if ( move != null ) return move;
     
     // wait until the networks are loaded
-    synchronized( NeuralPlayer.class ) {}
+    synchronized( NeuralPlayer.class ) {
+      while ( !loaded ) NeuralPlayer.class.wait();
+    }
     
     // return doubling decisions
     if ( game.dice[0] == -1 ) {
