@@ -329,11 +329,7 @@ public class AiPlayer extends AbstractPlayer {
       Board.popupText = "You can't make any moves.";
       ConsoleLog.debug("no moves");
       game.repaint();
-      try {
-        game.wait(1500);
-      } catch (InterruptedException ex) {
-        throw ex;
-      }
+      game.wait(1500);
       Board.popupText = "";
       game.repaint();
     }
