@@ -28,7 +28,6 @@ public final class Board
     public static int phase;
     public static int displayMode;
     public static ZalnovioCanvas game;
-    static Class playerClass;
 
     /**
      * Repaints about every 300 ms and flips blinkPhase between 0 and 1 for blinking pieces; exits
@@ -64,16 +63,14 @@ public final class Board
 
             case 1: // '\001'
                 displayMode = 1;
-                // The phase depends on the first player's state only when that player is exactly
-                // the looked-up class; the cast is then safe from that class check only if that
-                // class is an AiPlayer.
-                if (game.players[0].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.AiPlayer")) : playerClass)) &&
-                        ((AiPlayer) game.players[0]).state == 1) {
+                // The phase follows the state of seat 0 when that seat is the human player.
+                if (game.players[0].getClass() == HumanPlayer.class &&
+                        ((HumanPlayer) game.players[0]).state == 1) {
                     phase = 6;
                     return;
                 }
-                if (game.players[0].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.AiPlayer")) : playerClass)) &&
-                        ((AiPlayer) game.players[0]).state == 0) {
+                if (game.players[0].getClass() == HumanPlayer.class &&
+                        ((HumanPlayer) game.players[0]).state == 0) {
                     phase = 0;
                     return;
                 } else {
@@ -193,9 +190,9 @@ public final class Board
             g.drawImage(numberedBoardImage, 0, 0, 20);
         }
         g.setColor(color);
-        // The live bottom-bar phase shows only when no one is active, the active player is of the
-        // looked-up class, or in phases that wait on the human seat; otherwise -1 hides it.
-        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == ((playerClass == null ? (playerClass = classForName("zalnovio.AiPlayer")) : playerClass)) || game.humanSeat == 0 && phase == 2 || phase == 5) {
+        // The live bottom-bar phase shows only when no one is active, the active player is the
+        // human, or in phases that wait on the human seat; otherwise -1 hides it.
+        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == HumanPlayer.class || game.humanSeat == 0 && phase == 2 || phase == 5) {
             MenuPainter.drawBottomBar(g, displayMode, phase, 1);
         } else {
             MenuPainter.drawBottomBar(g, displayMode, -1, 1);
@@ -526,18 +523,6 @@ public final class Board
         drawMessage(g);
         if (popupText != "") {
             MenuPainter.drawMessage(g, popupText, true);
-        }
-    }
-
-    /**
-     * Turns a missing class into an error, so setDisplayMode and the paint checks fail hard if the
-     * name cannot be found.
-     */
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 

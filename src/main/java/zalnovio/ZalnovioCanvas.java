@@ -81,7 +81,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	  Board.initialize(this);
 	  menu.setCanvas(this);
 	  players = new AbstractPlayer[2];
-	  players[0] = new AiPlayer(this,0);
+	  players[0] = new HumanPlayer(this,0);
 	  players[1] = new NeuralPlayer(this,1);
 	  stateString = this.toString();
 	  renderer = new Board();
@@ -672,13 +672,8 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 		    // After a double, control passes to the other side to answer it, in state 6.
 		    activePlayer = 1-activePlayer;
 			  gameState = 6;
-		      // The class is loaded by name only once and cached in humanPlayerClass, so the
-		      // prompt appears only when the responder is an AiPlayer.
-		      if(players[activePlayer].getClass()
-			  ==
-			  (humanPlayerClass==null ? 
-				(humanPlayerClass = loadClass("zalnovio.AiPlayer")) : 
-				humanPlayerClass) ) {
+		      // The prompt appears only when the responder is the human.
+		      if(players[activePlayer].getClass() == HumanPlayer.class) {
 				Board.popupText = "Do you want to accept double?";
 				repaint();		  
 			  }
@@ -711,11 +706,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 		    cubeOwner = activePlayer;
 		    activePlayer = 1-activePlayer;
 		  	gameState = 2;
-			  if(players[activePlayer].getClass()
-			  ==
-			  (humanPlayerClass==null ? 
-				(humanPlayerClass = loadClass("zalnovio.AiPlayer")) : 
-				humanPlayerClass) )	{
+			  if(players[activePlayer].getClass() == HumanPlayer.class)	{
 				String pName = GameConstants.playerNames[opponentIndex];
 				if (tournamentLevel == 0) pName = "Your opponent";
 				Board.popupText = pName+" accepts double.";
@@ -738,11 +729,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
       }
       else if(gameState==1) {     
             IntHolder points = players[activePlayer].getAction();
-	    if(players[activePlayer].getClass()
-		  !=
-		  (humanPlayerClass==null ? 
-		  (humanPlayerClass = loadClass("zalnovio.AiPlayer")) : 
-		  humanPlayerClass) && points.values.length==0){
+	    if(players[activePlayer].getClass() != HumanPlayer.class && points.values.length==0){
 		  this.wait(750);
 	      String pName = GameConstants.playerNames[opponentIndex];
 	      if (tournamentLevel == 0) pName = "Your opponent";
@@ -859,8 +846,6 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
     }
   }
 
-  static Class humanPlayerClass;
-  
   /**
    * A failed run steps vegasRound back one. Dropping from round 1 of level 2 demotes to level 1 at
    * round 4.
@@ -891,14 +876,5 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
         }
         return true;
     }
-
-  /** This method is a simple replacement for <i>Class.forName(<b>literal</b>)</i>.*/
-  private static Class loadClass(String s) {
-    try {
-      return Class.forName(s);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
   
 }

@@ -128,7 +128,7 @@ public class MenuTest {
         assertFalse(Arrays.equals(c.shakeOffsets, c.board.points));
         Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE});
         assertArrayEquals(c.shakeOffsets, c.board.points);
-        assertEquals(0, ((AiPlayer) c.players[0]).state);
+        assertEquals(0, ((HumanPlayer) c.players[0]).state);
     }
 
     /** One checker on the 1-point, the 4 and 5 blocked: 3-1 plays only 1/2, and a key during the message is ignored. */

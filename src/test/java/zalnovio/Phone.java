@@ -75,7 +75,7 @@ final class Phone {
     static void waitForHumanMove(ZalnovioCanvas canvas) throws Exception {
         waitFor(canvas, "the human's move", new Condition() {
             public boolean holds(ZalnovioCanvas c) {
-                return c.isHumanTurn() && ((AiPlayer) c.players[0]).state == 0;
+                return c.isHumanTurn() && ((HumanPlayer) c.players[0]).state == 0;
             }
         });
     }

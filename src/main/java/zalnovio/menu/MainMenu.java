@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import zalnovio.AiPlayer;
 import zalnovio.GameConstants;
+import zalnovio.HumanPlayer;
 import zalnovio.IntHolder;
 import zalnovio.MenuPainter;
 import zalnovio.ZalnovioCanvas;
@@ -155,7 +155,7 @@ public final class MainMenu {
             } else if (item.equals("Undo")) {
                 c.players[0].onNotify(-1000387);
             } else {
-                ((AiPlayer) c.players[0]).action = new IntHolder(5);
+                ((HumanPlayer) c.players[0]).action = new IntHolder(5);
                 c.notifyAll();
             }
         }

@@ -4,7 +4,7 @@ import zalnovio.ann.NeuralPlayer;
 import zalnovio.utils.ConsoleLog;
 import java.util.Vector;
 
-public class AiPlayer extends AbstractPlayer {
+public class HumanPlayer extends AbstractPlayer {
   public int state=4;
   int[] moveBuffer=new int[8];
   int moveCount;
@@ -17,8 +17,8 @@ public class AiPlayer extends AbstractPlayer {
   int selectedIndex;
   int[] boardSnapshot;
 
-  public AiPlayer(ZalnovioCanvas bg,int i) {
-    super(bg, i);
+  public HumanPlayer(ZalnovioCanvas canvas,int index) {
+    super(canvas, index);
   }
 
   public final boolean canMove() {
