@@ -99,9 +99,9 @@ public final class Board
         String stats[] = new String[3];
         int checkers = 0;
         int pips = 0;
-        int points[] = Board2.copyBoard(game.board.points);
+        int points[] = Position.copyBoard(game.board.points);
         if (side == 1) {
-            Board2.mirrorBoard(points);
+            Position.mirrorBoard(points);
         }
         for (int point = 0; point < 25; point++) {
             if (points[point] > 0) {
@@ -458,9 +458,9 @@ public final class Board
 
     private static void drawCheckers(Graphics g, int side) {
         int checkers = 0;
-        int points[] = Board2.copyBoard(game.board.points);
+        int points[] = Position.copyBoard(game.board.points);
         if (side == 1) {
-            Board2.mirrorBoard(points);
+            Position.mirrorBoard(points);
         }
         for (int k = 0; k < 25; k++) {
             if (points[k] > 0) {

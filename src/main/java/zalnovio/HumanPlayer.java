@@ -273,7 +273,7 @@ public class HumanPlayer extends AbstractPlayer {
       game.repaint();
     // The board is changed by each step while the user enters the move, so the snapshot lets undo
     // and hints work on the starting position, and it is put back before returning.
-    boardSnapshot=Board2.copyBoard(game.board.points);
+    boardSnapshot=Position.copyBoard(game.board.points);
     action = null;
     while (true) {
       game.wait(); // until onNotify sets the IntHolder action
@@ -450,7 +450,7 @@ public class HumanPlayer extends AbstractPlayer {
         case -1000387: // undo all moves
           state=0;
           game.board.points=boardSnapshot;
-          boardSnapshot=Board2.copyBoard(game.board.points);
+          boardSnapshot=Position.copyBoard(game.board.points);
             moveCount = 0;
           game.animFromPoint = possMoves[selectedIndex];
           game.animToPoint = -1;

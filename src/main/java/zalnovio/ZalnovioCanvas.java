@@ -27,7 +27,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 			  -2, 0
 			  };
 
-  public Board2 board;
+  public Position board;
   public int activePlayer;
   public int dice[];
   public int cubeValue;
@@ -63,7 +63,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
   public ZalnovioCanvas(Game game) {
 	  diceRandom = new Random();
 	  positionRandom = new Random();
-	  board = new Board2();
+	  board = new Position();
 	  activePlayer = -1;
 	  dice = new int[2];
 	  dice[0]=-1;
@@ -233,7 +233,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	
 	menu.phase = 1;
 	 activePlayer = -1;
-	  board.points = Board2.copyBoard(this.shakeOffsets);
+	  board.points = Position.copyBoard(this.shakeOffsets);
 	  animFromPoint = -1;
 	  animToPoint = -1;
 	  Board.numbered = false;

@@ -48,13 +48,13 @@ public class ComputerPlayerTest {
     @Test(timeout = 60000)
     public void playsTheOpeningBookThenLegalMoves() throws Exception {
         assertArrayEquals(new int[] {8, 5, 6, 5},
-            computer(1, new int[] {3, 1}, Board2.copyBoard(c.shakeOffsets)).values);
+            computer(1, new int[] {3, 1}, Position.copyBoard(c.shakeOffsets)).values);
 
-        final int[] points = Board2.copyBoard(c.shakeOffsets);
+        final int[] points = Position.copyBoard(c.shakeOffsets);
         points[13] = -4;
         points[11] = -1;
-        final int[] move = computer(1, new int[] {5, 2}, Board2.copyBoard(points)).values;
-        final Board2 board = new Board2();
+        final int[] move = computer(1, new int[] {5, 2}, Position.copyBoard(points)).values;
+        final Position board = new Position();
         board.points = points;
         board.moveList.allowDuplicates = true;
         board.findMoves(new int[] {5, 2}, 1);
@@ -76,7 +76,7 @@ public class ComputerPlayerTest {
             field.setAccessible(true);
             field.set(null, unloaded[i]);
         }
-        final int[] points = Board2.copyBoard(c.shakeOffsets);
+        final int[] points = Position.copyBoard(c.shakeOffsets);
         points[13] = -4;
         points[11] = -1;
         // Holding the lock keeps the loader from taking it first.

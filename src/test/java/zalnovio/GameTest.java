@@ -19,7 +19,7 @@ public class GameTest {
         Phone.humanMoves(game);
         final ZalnovioCanvas canvas = game.canvas;
         game.highScores.addScore(1, 3, 12, new int[] {5, 2});
-        final int[] points = Board2.copyBoard(canvas.board.points);
+        final int[] points = Position.copyBoard(canvas.board.points);
         // In-game list, up to its last item (Main menu), then up to Exit, the main menu's last.
         Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE});
         assertTrue(canvas.stopped);

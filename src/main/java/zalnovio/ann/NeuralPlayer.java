@@ -2,7 +2,7 @@ package zalnovio.ann;
 
 import zalnovio.AbstractPlayer;
 import zalnovio.ZalnovioCanvas;
-import zalnovio.Board2;
+import zalnovio.Position;
 import zalnovio.IntHolder;
 import zalnovio.MoveList;
 import zalnovio.OpeningBook;
@@ -86,7 +86,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
         // doubling allowed
         if ( ( game.cubeOwner == playerIndex || game.cubeOwner == -1 )
             && game.cubeValue < 64 ) {
-          int value = evaluatePosition( Board2.copyBoard( game.board.points ) );
+          int value = evaluatePosition( Position.copyBoard( game.board.points ) );
           if ( game.activePlayer == 1 ) value = -value;
           // 50000 is a score of 0.5 on the 100000 scale used by evaluatePosition.
           if ( value >= 50000 ) {
@@ -97,7 +97,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
         return new IntHolder( 1 );
       } else {
         // respond to doubles, accept if higher than -0.5
-        int value = evaluate( Board2.copyBoard( game.board.points ) );
+        int value = evaluate( Position.copyBoard( game.board.points ) );
         if ( value >= -50000 )
           return new IntHolder( 3 );
         else
@@ -124,8 +124,8 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     for ( int i = 0; i < game.board.moveList.moves.size(); i++ ) {
       int[] move = (int[]) game.board.moveList.moves.elementAt( i );
       
-      int[] board2 = Board2.copyBoard( game.board.points );
-      Board2.applyMovesToBoard( move, board2, game.activePlayer );
+      int[] board2 = Position.copyBoard( game.board.points );
+      Position.applyMovesToBoard( move, board2, game.activePlayer );
       
       int moveScore = evaluate( board2 );
       if ( moveScore > highScore ) {
@@ -145,7 +145,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
   private int evaluate( int[] b )
   {
     if ( game.activePlayer == 0 ) {
-      Board2.mirrorBoard( b );
+      Position.mirrorBoard( b );
     }
     
     return  -evaluatePosition( b );
@@ -232,11 +232,11 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     ContactFeatures.encode( board, x, 200 );
     
     // compute offsets for same position mirrored
-    Board2.mirrorBoard( board );
+    Position.mirrorBoard( board );
     PositionClassifier.classify( board );
     ContactFeatures.encode( board, x, 225 );
     // Mirrors back so the caller's board is unchanged.
-    Board2.mirrorBoard( board );
+    Position.mirrorBoard( board );
     
     {
       // The first three feature values of each side are exchanged after encoding.

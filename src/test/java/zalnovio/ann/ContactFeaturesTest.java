@@ -4,14 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-import zalnovio.Board2;
+import zalnovio.Position;
 
 public class ContactFeaturesTest {
 
     private static float[] encodeBothSides(int[] board) {
         final float[] x = new float[50];
         ContactFeatures.encode(board, x, 0);
-        Board2.mirrorBoard(board);
+        Position.mirrorBoard(board);
         ContactFeatures.encode(board, x, 25);
         return x;
     }

@@ -4,12 +4,12 @@ package zalnovio;
  * Board of 26 counts: index 0 and 25 are the off-board ends, 1 to 24 the points; positive counts
  * belong to player 0, negative to player 1.
  */
-public final class Board2
+public final class Position
 {
   public int[] points;
   public MoveList moveList = new MoveList();
   
-  public Board2()
+  public Position()
   {
     points = new int[26];
     for ( int i = 0; i < 26; i++ )

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class Board2Test {
+public class PositionTest {
 
     private static int result(int[] points) {
-        final Board2 board = new Board2();
+        final Position board = new Position();
         board.points = points;
         return board.gameResult();
     }
@@ -26,7 +26,7 @@ public class Board2Test {
         points[3] = -14;
         points[25] = -1;
         assertEquals(3, result(points));
-        Board2.mirrorBoard(points);
+        Position.mirrorBoard(points);
         assertEquals(-3, result(points));
         points[0] = 0;
         points[22] = 15;
