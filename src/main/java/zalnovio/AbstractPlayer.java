@@ -14,11 +14,11 @@ public abstract class AbstractPlayer {
             throws InterruptedException;
 
     /**
-     * Wakes threads waiting on the canvas only when seat 0 is human and the game is in state 5;
-     * the caller must hold the canvas monitor.
+     * Wakes threads waiting on the canvas only when the computer waits for a key (autoPlay 0) and
+     * the game is in state 5; the caller must hold the canvas monitor.
      */
     public void onNotify(int value) {
-        if (game.humanSeat == 0 && game.gameState == 5) {
+        if (game.autoPlay == 0 && game.gameState == 5) {
             game.notifyAll();
         }
     }

@@ -174,10 +174,10 @@ public final class Board
         int color = g.getColor();
         if (!numbered) {
             g.drawImage(boardImage, 0, 0, 20);
-            // The two cube pieces swap ends with cubeFlag, which is 0 or 1: flag 0 puts image 0 on
+            // The two checker colours swap ends with colours, which is 0 or 1: 0 puts image 0 on
             // top and image 1 at the bottom.
-            g.drawImage(pieceImages[game.cubeFlag], 73, 10, 3);
-            g.drawImage(pieceImages[2 - game.cubeFlag - 1], 73, 191, 3);
+            g.drawImage(pieceImages[game.colours], 73, 10, 3);
+            g.drawImage(pieceImages[2 - game.colours - 1], 73, 191, 3);
             g.setColor(245, 227, 106);
             System.out.println("tournament is " + game.tournamentLevel);
             if (game.tournamentLevel >= 1) {
@@ -191,8 +191,8 @@ public final class Board
         }
         g.setColor(color);
         // The live bottom-bar phase shows only when no one is active, the active player is the
-        // human, or in phases that wait on the human seat; otherwise -1 hides it.
-        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == HumanPlayer.class || game.humanSeat == 0 && phase == 2 || phase == 5) {
+        // human, or in phases that wait for a key; otherwise -1 hides it.
+        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == HumanPlayer.class || game.autoPlay == 0 && phase == 2 || phase == 5) {
             MenuPainter.drawBottomBar(g, displayMode, phase, 1);
         } else {
             MenuPainter.drawBottomBar(g, displayMode, -1, 1);
@@ -264,7 +264,7 @@ public final class Board
         if ((count = points[point]) <= 0 && point == 0 || count >= 0 && point == 25) {
             return;
         }
-        int color = 1 - game.cubeFlag;
+        int color = 1 - game.colours;
         if (count < 0) {
             color = 1 - color;
             count = -count;
@@ -284,7 +284,7 @@ public final class Board
         if (point == game.animFromPoint) {
             count++;
             if (point != 0 && point != 25) {
-                color = 1 - (game.cubeFlag ^ game.activePlayer);
+                color = 1 - (game.colours ^ game.activePlayer);
             }
         }
         // Each legal destination in movePoints gets a highlight and, on the plain board, a marker
@@ -483,15 +483,15 @@ public final class Board
         }
         // Borne-off checkers are stacked 3 pixels apart in the tray of their side.
         for (int n = 0; n < removed; n++) {
-            drawPieceImage(g, 124 + n * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.cubeFlag), 20, 2);
+            drawPieceImage(g, 124 + n * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), 20, 2);
         }
 
         // A checker leaving for home blinks at the next free tray slot.
         if (side == 0 && game.animFromPoint > 24 && game.animToPoint <= 24) {
-            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.cubeFlag), 20, 2 + blinkPhase);
+            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), 20, 2 + blinkPhase);
         } else if (side == 1 && game.animFromPoint == 0 && game.animToPoint != 0) {
             System.out.println("drawChecker3");
-            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.cubeFlag), 20, 2 + blinkPhase);
+            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), 20, 2 + blinkPhase);
         }
     }
 

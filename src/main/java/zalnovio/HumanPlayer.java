@@ -281,9 +281,9 @@ public class HumanPlayer extends AbstractPlayer {
         // waking up from onNotify()
         if (action.value == 5) { // hint
           Board.numbered = true;
-          int _numRolls = ZalnovioCanvas.matchLength;
-          // matchLength is set to 2 only while the hint is computed and is restored afterwards.
-          ZalnovioCanvas.matchLength = 2;
+          int savedLevel = ZalnovioCanvas.level;
+          // The level is set to 2 only while the hint is computed and is restored afterwards.
+          ZalnovioCanvas.level = 2;
           action = null;
           game.repaint();
           ConsoleLog.info("start hint "+game.activePlayer);
@@ -306,7 +306,7 @@ public class HumanPlayer extends AbstractPlayer {
           game.repaint();
           game.wait(6000);
           Board.popupText = "";
-          ZalnovioCanvas.matchLength = _numRolls;
+          ZalnovioCanvas.level = savedLevel;
           Board.numbered = false;
           game.repaint();
           action = null;

@@ -46,10 +46,10 @@ public final class OpeningBook extends AbstractPlayer
       if ( game.dice[0] == -1 ) // not rolled
         throw new Exception();
       
-      // shakeOffsets is compared as the starting layout; any difference means the opening has
+      // The board is compared with the starting layout; any difference means the opening has
       // passed.
       for ( int i = 0; i < 26; i++ ) { // not at begin of game
-        if ( game.shakeOffsets[i] != game.board.points[i] )
+        if ( game.startPosition[i] != game.board.points[i] )
           throw new Exception();        
       }
       

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
 public final class ZalnovioCanvas extends Canvas implements Runnable
 {
   Board renderer = null;
-  public Thread gameThread = null;
+  public Thread rendererThread = null;
   Random diceRandom;
   Random positionRandom;
   // initial checker layout
-  public final int shakeOffsets[] = {
+  public final int startPosition[] = {
 			  0, 2, 0, 0, 
 			  0, 0, -5, 0,
 			  -3, 0, 0, 0, 
@@ -55,9 +55,12 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
   public int diceY[]= new int[2];
   MainMenu menu = new MainMenu();
   public Game game = null;
-  public int humanSeat = 1;  
-  public int cubeFlag = 0;
-  public static int matchLength = 2;
+  // 1: the computer plays its turn at once, 0: it waits for a key
+  public int autoPlay = 1;  
+  // 0 or 1: swaps the two sides' checker colours
+  public int colours = 0;
+  // the computer's strength, 0 weakest to 2 strongest; indexes NeuralPlayer.noiseLevels
+  public static int level = 2;
   public boolean resigned=false;
   
   public ZalnovioCanvas(Game game) {
@@ -85,8 +88,8 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	  players[1] = new NeuralPlayer(this,1);
 	  stateString = this.toString();
 	  renderer = new Board();
-	  gameThread = new Thread(renderer);
-	  gameThread.start();	  
+	  rendererThread = new Thread(renderer);
+	  rendererThread.start();	  
   }
   
   /**
@@ -114,9 +117,9 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	  opponentIndex = Integer.parseInt((String)e.nextElement());
 	  pendingPoints = Integer.parseInt((String)e.nextElement());
 	  gameState = Integer.parseInt((String)e.nextElement());
-	  matchLength = Integer.parseInt((String)e.nextElement()); 
-	  humanSeat = Integer.parseInt((String)e.nextElement()); 
-	  cubeFlag = Integer.parseInt((String)e.nextElement()); 
+	  level = Integer.parseInt((String)e.nextElement()); 
+	  autoPlay = Integer.parseInt((String)e.nextElement()); 
+	  colours = Integer.parseInt((String)e.nextElement()); 
 	  
 	  	  
 	  	  for(int i=0; i<26; i++){
@@ -208,11 +211,11 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	  state.append('&');
 	  state.append(gameState);
 	  state.append('&');
-	  state.append(matchLength);
+	  state.append(level);
 	  state.append('&');
-	  state.append(humanSeat);
+	  state.append(autoPlay);
 	  state.append('&');
-	  state.append(cubeFlag);
+	  state.append(colours);
 	  state.append('&');
 	  for(int i=0; i<26; i++){
   		  state.append(board.points[i]);
@@ -233,7 +236,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	
 	menu.phase = 1;
 	 activePlayer = -1;
-	  board.points = Position.copyBoard(this.shakeOffsets);
+	  board.points = Position.copyBoard(this.startPosition);
 	  animFromPoint = -1;
 	  animToPoint = -1;
 	  Board.numbered = false;
@@ -289,7 +292,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
       }
 
 	  if(gameState==2) {
-	    if(humanSeat==0 && activePlayer==1)
+	    if(autoPlay==0 && activePlayer==1)
           this.notifyAll();
       }
       else if (gameState == 5 || gameState == 6 || gameState == 1) {
@@ -643,9 +646,9 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 		  this.wait(1500);
 		  Board.popupText = "";
 		  Board.setDisplayMode(5);
-		  // With the human in seat 0, the opponent's turn waits for a key press; keyPressed
-		  // notifies when gameState is 2.
-		  if(humanSeat==0) {
+		  // With autoPlay 0, the opponent's turn waits for a key press; keyPressed notifies
+		  // when gameState is 2.
+		  if(autoPlay==0) {
         	    gameState = 2;
 		    this.wait();
         	  }

@@ -48,9 +48,9 @@ public class ComputerPlayerTest {
     @Test(timeout = 60000)
     public void playsTheOpeningBookThenLegalMoves() throws Exception {
         assertArrayEquals(new int[] {8, 5, 6, 5},
-            computer(1, new int[] {3, 1}, Position.copyBoard(c.shakeOffsets)).values);
+            computer(1, new int[] {3, 1}, Position.copyBoard(c.startPosition)).values);
 
-        final int[] points = Position.copyBoard(c.shakeOffsets);
+        final int[] points = Position.copyBoard(c.startPosition);
         points[13] = -4;
         points[11] = -1;
         final int[] move = computer(1, new int[] {5, 2}, Position.copyBoard(points)).values;
@@ -76,7 +76,7 @@ public class ComputerPlayerTest {
             field.setAccessible(true);
             field.set(null, unloaded[i]);
         }
-        final int[] points = Position.copyBoard(c.shakeOffsets);
+        final int[] points = Position.copyBoard(c.startPosition);
         points[13] = -4;
         points[11] = -1;
         // Holding the lock keeps the loader from taking it first.

@@ -47,15 +47,15 @@ public class MenuTest {
         start();
         // New game, Vegas Satellite, Vegas Championship, Level, Colours, Computer's turn, High scores
         down(3, FIRE);
-        assertEquals(0, ZalnovioCanvas.matchLength);
+        assertEquals(0, ZalnovioCanvas.level);
         Phone.press(game, FIRE);
-        assertEquals(1, ZalnovioCanvas.matchLength);
+        assertEquals(1, ZalnovioCanvas.level);
         Phone.press(game, FIRE);
-        assertEquals(2, ZalnovioCanvas.matchLength);
+        assertEquals(2, ZalnovioCanvas.level);
         down(1, FIRE);
-        assertEquals(1, c.cubeFlag);
+        assertEquals(1, c.colours);
         down(1, FIRE);
-        assertEquals(0, c.humanSeat);
+        assertEquals(0, c.autoPlay);
         down(1, FIRE);
         assertEquals(14, c.screenState);
         paint();
@@ -103,10 +103,10 @@ public class MenuTest {
         Phone.humanMoves(game);
         // Half a move entered, then Main menu and New game.
         Phone.press(game, new int[] {Phone.FIRE, '1'});
-        assertFalse(Arrays.equals(c.shakeOffsets, c.board.points));
+        assertFalse(Arrays.equals(c.startPosition, c.board.points));
         Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.UP, Phone.FIRE, Phone.DOWN});
         Phone.humanMoves(game);
-        assertArrayEquals(c.shakeOffsets, c.board.points);
+        assertArrayEquals(c.startPosition, c.board.points);
         assertEquals(0, c.targetScore);
     }
 
@@ -125,9 +125,9 @@ public class MenuTest {
             || Board.popupText.equals("Hint: 19/20 17/20 "));
         paint();
         Phone.press(game, new int[] {Phone.FIRE, '1'});
-        assertFalse(Arrays.equals(c.shakeOffsets, c.board.points));
+        assertFalse(Arrays.equals(c.startPosition, c.board.points));
         Phone.press(game, new int[] {Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE});
-        assertArrayEquals(c.shakeOffsets, c.board.points);
+        assertArrayEquals(c.startPosition, c.board.points);
         assertEquals(0, ((HumanPlayer) c.players[0]).state);
     }
 
@@ -135,9 +135,9 @@ public class MenuTest {
     @Test(timeout = 60000)
     public void aKeyWhileTheUnusedDieIsReportedIsIgnored() throws Exception {
         start();
-        Arrays.fill(c.shakeOffsets, 0);
-        c.shakeOffsets[1] = 1;
-        c.shakeOffsets[4] = c.shakeOffsets[5] = -2;
+        Arrays.fill(c.startPosition, 0);
+        c.startPosition[1] = 1;
+        c.startPosition[4] = c.startPosition[5] = -2;
         Phone.humanMoves(game);
         Phone.press(game, new int[] {Phone.FIRE, '1'});
         Phone.waitFor(c, "the unused die", new Phone.Condition() {

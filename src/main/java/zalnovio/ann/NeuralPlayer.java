@@ -17,7 +17,7 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
   static NeuralNet contactNet;
   static NeuralNet raceNet; //racing to home
   /**
-   * Indexed by ZalnovioCanvas.matchLength; the score gets random noise of up to this magnitude,
+   * Indexed by ZalnovioCanvas.level; the score gets random noise of up to this magnitude,
    * and 0 turns it off.
    */
   public static final int[] noiseLevels = { 10000, 4000, 0 };
@@ -179,8 +179,8 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     
     // scale and add noise level
     score *= 100000;
-    if ( noiseLevels[ZalnovioCanvas.matchLength] > 0 )
-      score += (float) (random.nextInt() % noiseLevels[ZalnovioCanvas.matchLength]);
+    if ( noiseLevels[ZalnovioCanvas.level] > 0 )
+      score += (float) (random.nextInt() % noiseLevels[ZalnovioCanvas.level]);
     
     return (int) score;
   }

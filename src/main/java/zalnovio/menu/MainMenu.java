@@ -53,9 +53,9 @@ public final class MainMenu {
             v.addElement("New game");
             v.addElement(GameConstants.gameNames[0]);
             v.addElement(GameConstants.gameNames[1]);
-            v.addElement("Level: " + ZalnovioCanvas.matchLength);
-            v.addElement("Colours: " + (c.cubeFlag + 1));
-            v.addElement("Computer's turn: " + (c.humanSeat == 1 ? "now" : "key"));
+            v.addElement("Level: " + ZalnovioCanvas.level);
+            v.addElement("Colours: " + (c.colours + 1));
+            v.addElement("Computer's turn: " + (c.autoPlay == 1 ? "now" : "key"));
             v.addElement("High scores");
             v.addElement("Exit");
         } else {
@@ -128,11 +128,11 @@ public final class MainMenu {
             c.startTournament(2);
             c.game.loopThread.interrupt();
         } else if (item.startsWith("Level")) {
-            ZalnovioCanvas.matchLength = (ZalnovioCanvas.matchLength + 1) % 3;
+            ZalnovioCanvas.level = (ZalnovioCanvas.level + 1) % 3;
         } else if (item.startsWith("Colours")) {
-            c.cubeFlag = 1 - c.cubeFlag;
+            c.colours = 1 - c.colours;
         } else if (item.startsWith("Computer")) {
-            c.humanSeat = 1 - c.humanSeat;
+            c.autoPlay = 1 - c.autoPlay;
         } else if (item.equals("High scores")) {
             c.screenState = 14;
         } else if (item.equals("Exit")) {
