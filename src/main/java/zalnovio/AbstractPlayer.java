@@ -30,7 +30,7 @@ public abstract class AbstractPlayer {
     public void reset() {
     }
 
-    public boolean canMove() {
+    public boolean animatesMoves() {
         return true;
     }
 }

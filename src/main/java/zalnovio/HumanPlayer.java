@@ -21,7 +21,7 @@ public class HumanPlayer extends AbstractPlayer {
     super(canvas, index);
   }
 
-  public final boolean canMove() {
+  public final boolean animatesMoves() {
     return false;
   }
   /** Reset the state to get ready for the game to start. */

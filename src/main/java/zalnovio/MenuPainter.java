@@ -15,7 +15,7 @@ public final class MenuPainter {
      * Shared canvas used for screen size and state; every draw method here reads it, so it must be
      * set before any of them is called.
      */
-    public static ZalnovioCanvas mv;
+    public static ZalnovioCanvas canvas;
 
     /**
      * Draws menu entries centred horizontally, 16 pixels apart, over the given background or a
@@ -23,8 +23,8 @@ public final class MenuPainter {
      */
     static public void drawMenu(Graphics g, String[] menu, int menuOff, Image bkg) {
         g.setFont(GameConstants.font);
-        System.out.println("menuState " + mv.screenState);
-        System.out.println("gameState " + mv.gameState);
+        System.out.println("menuState " + canvas.screenState);
+        System.out.println("gameState " + canvas.gameState);
         int colBak = g.getColor(), maxWidth, x, y, j;
 
         Font f = g.getFont();
@@ -34,7 +34,7 @@ public final class MenuPainter {
             g.drawImage(bkg, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setColor(3, 0, 84);
-            g.fillRect(0, 0, mv.getWidth(), mv.getHeight());
+            g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         }
 
         g.setColor(0xffffff);
@@ -51,12 +51,12 @@ public final class MenuPainter {
             y -= 15;
         }
         if(menu.length == 1) {
-			y = mv.getHeight() / 2 - 8;
+			y = canvas.getHeight() / 2 - 8;
 		}
 
         // This screen state always starts at 75, overriding the count-based choice, except for a
         // single entry, which the next check sets again.
-        if (mv.screenState == 13) {
+        if (canvas.screenState == 13) {
             y = 75;
         }
 
@@ -65,7 +65,7 @@ public final class MenuPainter {
         // A one-entry menu ends up 10 pixels above the middle, not 8, because this runs after the
         // earlier single-entry check.
         if (menu.length == 1) {
-            y = mv.getHeight() / 2 - 10;
+            y = canvas.getHeight() / 2 - 10;
         }
 
         System.out.println("Y IS " + y);
@@ -81,7 +81,7 @@ public final class MenuPainter {
 
             // Centre the text, then shift it 3 pixels left to leave room for the highlight box,
             // which starts 4 pixels further left.
-            x = (mv.getWidth() - f.stringWidth(string)) / 2 - 1;
+            x = (canvas.getWidth() - f.stringWidth(string)) / 2 - 1;
             x -= 2;
 
             if (j + i != menuOff) {
@@ -145,8 +145,8 @@ public final class MenuPainter {
         }
 
         final int x1 = 0;
-        final int y2 = mv.getHeight();
-        final int x2 = mv.getWidth();
+        final int y2 = canvas.getHeight();
+        final int x2 = canvas.getWidth();
 
         // The height passed is the full screen height, but the fill is clipped at the bottom edge,
         // so only h rows show.
@@ -181,7 +181,7 @@ public final class MenuPainter {
         String[] line = new String[8];
 
 
-        int w = mv.getWidth();
+        int w = canvas.getWidth();
         Vector v = StringSplitter.split(s, " ");
         // Text narrower than the screen minus 20 stays on one line. Moderately long text is split
         // near half its width into about two balanced lines. Longer text fills each line up to the
@@ -343,14 +343,14 @@ public final class MenuPainter {
 
         if (center) {
 
-            int x1 = mv.getWidth() / 2 - maxWidth / 2;
-            int y1 = mv.getHeight() / 2 - height / 2;
+            int x1 = canvas.getWidth() / 2 - maxWidth / 2;
+            int y1 = canvas.getHeight() / 2 - height / 2;
                                     
             // If the box is wider than the screen, clamp it to start at x=1 and span the screen
             // width.
-            if(maxWidth + 2 > mv.getWidth() || x1 < 1) {
+            if(maxWidth + 2 > canvas.getWidth() || x1 < 1) {
                 x1 = 1;
-                maxWidth = mv.getWidth() - 1;
+                maxWidth = canvas.getWidth() - 1;
             }
 
             if (line[1] == null) {
@@ -412,21 +412,21 @@ public final class MenuPainter {
         } else {
             // The corner box draws only the first three lines, even if the text wrapped into more.
             g.setColor(0, 0, 0);
-            g.fillRect(mv.getWidth() - maxWidth, mv.getHeight() - height - 12, maxWidth, height);
+            g.fillRect(canvas.getWidth() - maxWidth, canvas.getHeight() - height - 12, maxWidth, height);
 
             g.setColor(0xfefefe);
-            g.fillRect(mv.getWidth() - maxWidth + 1, mv.getHeight() - height + 1 - 12, maxWidth - 2, height - 2);
+            g.fillRect(canvas.getWidth() - maxWidth + 1, canvas.getHeight() - height + 1 - 12, maxWidth - 2, height - 2);
 
             g.setColor(0, 0, 0);
-            g.drawString(line[0], mv.getWidth() - maxWidth + border, mv.getHeight() - height + 2 - 12, Graphics.TOP | Graphics.LEFT);
+            g.drawString(line[0], canvas.getWidth() - maxWidth + border, canvas.getHeight() - height + 2 - 12, Graphics.TOP | Graphics.LEFT);
             if (line[1] != null) {
                 if (line[1].compareTo("") != 0) {
-                    g.drawString(line[1], mv.getWidth() - maxWidth + border, mv.getHeight() - height - 12 + (g.getFont().getHeight() + border) + 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(line[1], canvas.getWidth() - maxWidth + border, canvas.getHeight() - height - 12 + (g.getFont().getHeight() + border) + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (line[2] != null) {
                 if (line[2].compareTo("") != 0) {
-                    g.drawString(line[2], mv.getWidth() - maxWidth + border, mv.getHeight() - height - 12 + 2 * (g.getFont().getHeight() + border) + 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(line[2], canvas.getWidth() - maxWidth + border, canvas.getHeight() - height - 12 + 2 * (g.getFont().getHeight() + border) + 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -457,8 +457,8 @@ public final class MenuPainter {
 
         // The popup height allows fh+4 per row, while rows are laid out at fh+3, which leaves a
         // little spare space at the bottom.
-        int y1 = mv.getHeight() - (fh + 4) * menu.length - Board.extraImages[0].getHeight();
-        int y2 = mv.getHeight() - Board.extraImages[0].getHeight();
+        int y1 = canvas.getHeight() - (fh + 4) * menu.length - Board.extraImages[0].getHeight();
+        int y2 = canvas.getHeight() - Board.extraImages[0].getHeight();
 
         int left = 0;
         g.setColor(153, 153, 153);

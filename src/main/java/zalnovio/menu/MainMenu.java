@@ -30,7 +30,7 @@ public final class MainMenu {
 
     public void setCanvas(ZalnovioCanvas canvas) {
         this.canvas = canvas;
-        MenuPainter.mv = canvas;
+        MenuPainter.canvas = canvas;
         background = MenuPainter.loadImage(null, "/menu.png");
     }
 
