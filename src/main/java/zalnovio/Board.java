@@ -14,15 +14,15 @@ public final class Board
     private static Image boardImage;
     protected static Image statisticsImage;
     private static Image[] pieceImages;
-    public static Image[] diceImages;
-    public static Image[] extraImages;
-    public static Image[] checkerImages;
+    public static Image[] rollingDiceImages;
+    public static Image[] buttonImages;
+    public static Image[] highlightImages;
     public static Image playerImage;
     public static Image[] playerAvatars;
-    public static Image[] stackTopImages;
-    public static Image[] stackBaseImages;
-    public static Image homeHighlightImage;
     public static Image[] numberImages;
+    public static Image[] tabImages;
+    public static Image homeHighlightImage;
+    public static Image[] diceImages;
     public static Image[] cubeImages;
     public static Image splashImage;
     public static int phase;
@@ -214,33 +214,33 @@ public final class Board
         if (game.cubeOwner == 1) {
             y = 34;
         }
-        Image offscreen = cubeImages[0];
+        Image cube = cubeImages[0];
         // Values 1 and 2 keep the first image; 32 and 64 share the last one.
         switch (game.cubeValue) {
             case 4: // '\004'
-                offscreen = cubeImages[1];
+                cube = cubeImages[1];
                 break;
 
             case 8: // '\b'
-                offscreen = cubeImages[2];
+                cube = cubeImages[2];
                 break;
 
             case 16: // '\020'
-                offscreen = cubeImages[3];
+                cube = cubeImages[3];
                 break;
 
             case 32: // ' '
             case 64: // '@'
-                offscreen = cubeImages[4];
+                cube = cubeImages[4];
                 break;
         }
-        g.drawImage(offscreen, game.getWidth() / 2, y, 33);
+        g.drawImage(cube, game.getWidth() / 2, y, 33);
     }
 
     private static void drawDie(Graphics g, int x, int y, int value) {
         // Values outside 1..6 draw nothing.
         if (value > 0 && value <= 6) {
-            g.drawImage(numberImages[value - 1], x, y, 20);
+            g.drawImage(diceImages[value - 1], x, y, 20);
         }
     }
 
@@ -248,8 +248,8 @@ public final class Board
         // While rolling, the animation frames are drawn wrapped to the number of dice images;
         // otherwise the settled values are drawn, unless dice[0] is -1 meaning no roll.
         if (game.gameState == 2 && game.diceFrame[0] != -1) {
-            g.drawImage(diceImages[game.diceFrame[0] % diceImages.length], game.diceX[0], game.diceY[0], 20);
-            g.drawImage(diceImages[game.diceFrame[1] % diceImages.length], game.diceX[1], game.diceY[1], 20);
+            g.drawImage(rollingDiceImages[game.diceFrame[0] % rollingDiceImages.length], game.diceX[0], game.diceY[0], 20);
+            g.drawImage(rollingDiceImages[game.diceFrame[1] % rollingDiceImages.length], game.diceX[1], game.diceY[1], 20);
         } else if (game.dice[0] == -1) {
         } else {
             drawDie(g, game.diceX[0], game.diceY[0], game.dice[0]);
@@ -291,14 +291,14 @@ public final class Board
         // whose image is picked by its slot index.
         for (int slot = 0; slot < game.movePoints.length; slot++) {
             if (game.movePoints[slot] == point && point != 0 && point != 25) {
-                g.drawImage(checkerImages[2 * (point % 2) + (direction == 1 ? 0 : 1)], x, y, anchor);
+                g.drawImage(highlightImages[2 * (point % 2) + (direction == 1 ? 0 : 1)], x, y, anchor);
                 if (!numbered) {
                     if (direction == -1) {
-                        g.drawImage(stackBaseImages[direction == -1 ? 1 : 0], x, y - direction * 7 + 0, anchor);
-                        g.drawImage(stackTopImages[slot], x, y - direction * 7 + direction * 1 + 0, anchor);
+                        g.drawImage(tabImages[direction == -1 ? 1 : 0], x, y - direction * 7 + 0, anchor);
+                        g.drawImage(numberImages[slot], x, y - direction * 7 + direction * 1 + 0, anchor);
                     } else {
-                        g.drawImage(stackBaseImages[direction == -1 ? 1 : 0], x, y - direction * 7 + 0, anchor);
-                        g.drawImage(stackTopImages[slot], x, y - direction * 7 + direction * 1 - 0, anchor);
+                        g.drawImage(tabImages[direction == -1 ? 1 : 0], x, y - direction * 7 + 0, anchor);
+                        g.drawImage(numberImages[slot], x, y - direction * 7 + direction * 1 - 0, anchor);
                     }
                 }
             }
@@ -406,22 +406,22 @@ public final class Board
         for (int i = 0; i < 8; i++) {
             pieceImages[i] = MenuPainter.loadImage(null, ImagePaths.chipImages[i]);
         }
-        extraImages = new Image[7];
+        buttonImages = new Image[7];
         for (int i = 0; i < 7; i++) {
-            extraImages[i] = MenuPainter.loadImage(null, ImagePaths.buttonImages[i]);
+            buttonImages[i] = MenuPainter.loadImage(null, ImagePaths.buttonImages[i]);
         }
-        diceImages = new Image[ImagePaths.digitImages.length];
-        for (int i = 0; i < ImagePaths.digitImages.length; i++) {
-            diceImages[i] = MenuPainter.loadImage(null, ImagePaths.digitImages[i]);
+        rollingDiceImages = new Image[ImagePaths.rollingDiceImages.length];
+        for (int i = 0; i < ImagePaths.rollingDiceImages.length; i++) {
+            rollingDiceImages[i] = MenuPainter.loadImage(null, ImagePaths.rollingDiceImages[i]);
         }
         MenuPainter.loadImage(null, "/dice.png");
         int frames[] = canvas.diceFrame;
         // Both dice frames start at -1 so no rolling animation is drawn until one is set.
         canvas.diceFrame[1] = -1;
         frames[0] = -1;
-        checkerImages = new Image[ImagePaths.highlightImages.length];
+        highlightImages = new Image[ImagePaths.highlightImages.length];
         for (int i = 0; i < ImagePaths.highlightImages.length; i++) {
-            checkerImages[i] = MenuPainter.loadImage(null, ImagePaths.highlightImages[i]);
+            highlightImages[i] = MenuPainter.loadImage(null, ImagePaths.highlightImages[i]);
         }
 
         playerAvatars = new Image[8];
@@ -430,18 +430,18 @@ public final class Board
         }
         playerImage = MenuPainter.loadImage(null, "/player.png");
 
-        stackTopImages = new Image[ImagePaths.numberImages.length];
+        numberImages = new Image[ImagePaths.numberImages.length];
         for (int i = 0; i < ImagePaths.numberImages.length; i++) {
-            stackTopImages[i] = MenuPainter.loadImage(null, ImagePaths.numberImages[i]);
+            numberImages[i] = MenuPainter.loadImage(null, ImagePaths.numberImages[i]);
         }
-        stackBaseImages = new Image[ImagePaths.tabImages.length];
+        tabImages = new Image[ImagePaths.tabImages.length];
         for (int i = 0; i < ImagePaths.tabImages.length; i++) {
-            stackBaseImages[i] = MenuPainter.loadImage(null, ImagePaths.tabImages[i]);
+            tabImages[i] = MenuPainter.loadImage(null, ImagePaths.tabImages[i]);
         }
 
-        numberImages = new Image[ImagePaths.diceImages.length];
-        for (int i = 0; i < numberImages.length; i++) {
-            numberImages[i] = MenuPainter.loadImage(null, ImagePaths.diceImages[i]);
+        diceImages = new Image[ImagePaths.diceImages.length];
+        for (int i = 0; i < diceImages.length; i++) {
+            diceImages[i] = MenuPainter.loadImage(null, ImagePaths.diceImages[i]);
         }
 
         cubeImages = new Image[ImagePaths.doubleCubeImages.length];
@@ -476,7 +476,7 @@ public final class Board
             for (int slot = 0; slot < game.movePoints.length; slot++) {
                 if (game.movePoints[slot] > 24) {
                     g.drawImage(homeHighlightImage, 116, side == 1 ? 6 : 186, 20);
-                    g.drawImage(stackTopImages[slot], 120, side == 1 ? 6 : 189, 20);
+                    g.drawImage(numberImages[slot], 120, side == 1 ? 6 : 189, 20);
                     break;
                 }
             }
@@ -534,15 +534,15 @@ public final class Board
         boardImage = null;
         statisticsImage = null;
         pieceImages = null;
-        diceImages = null;
-        extraImages = null;
-        checkerImages = null;
+        rollingDiceImages = null;
+        buttonImages = null;
+        highlightImages = null;
         playerImage = null;
         playerAvatars = null;
-        stackTopImages = null;
-        stackBaseImages = null;
-        homeHighlightImage = null;
         numberImages = null;
+        tabImages = null;
+        homeHighlightImage = null;
+        diceImages = null;
         cubeImages = null;
         splashImage = null;
         phase = -1;

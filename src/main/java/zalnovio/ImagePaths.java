@@ -29,9 +29,9 @@ public final class ImagePaths
   };
   
   /**
-   * Index equals the digit shown, so digitImages[n] draws n.
+   * The frames of a die while it rolls.
    */
-  public static final String[] digitImages =
+  public static final String[] rollingDiceImages =
   {
     "/d/0.png",
     "/d/1.png",

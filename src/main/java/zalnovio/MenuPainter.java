@@ -128,7 +128,7 @@ public final class MenuPainter {
     }
 
     /**
-     * Fills the bottom strip and draws the icons from Board.extraImages at indices left and right;
+     * Fills the bottom strip and draws the icons from Board.buttonImages at indices left and right;
      * -1 skips that side. Size 0 gives a zero-height strip, size 1 an 11-pixel black strip; any
      * other size leaves the colour unchanged and the height 0.
      */
@@ -154,13 +154,13 @@ public final class MenuPainter {
 
         // Icons are drawn only once the first extra image is loaded, which is taken as a sign that
         // the set is loaded.
-        if (Board.extraImages[0] != null) {
+        if (Board.buttonImages[0] != null) {
 
             if (right > -1) {
-                g.drawImage(Board.extraImages[right], x2 - Board.extraImages[right].getWidth(), y2 - Board.extraImages[right].getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Board.buttonImages[right], x2 - Board.buttonImages[right].getWidth(), y2 - Board.buttonImages[right].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
             if (left > -1) {
-                g.drawImage(Board.extraImages[left], x1 + 1, y2 - Board.extraImages[left].getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Board.buttonImages[left], x1 + 1, y2 - Board.buttonImages[left].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 
         }
@@ -436,7 +436,7 @@ public final class MenuPainter {
 
     /**
      * Draws a popup list at the bottom left, above the bottom bar image. The highlighted row is
-     * menuOff. Requires Board.extraImages[0] to be loaded, because its height sets the popup
+     * menuOff. Requires Board.buttonImages[0] to be loaded, because its height sets the popup
      * position.
      */
     static public void drawSelectMenu(Graphics g, String[] menu, int menuOff) {
@@ -457,8 +457,8 @@ public final class MenuPainter {
 
         // The popup height allows fh+4 per row, while rows are laid out at fh+3, which leaves a
         // little spare space at the bottom.
-        int y1 = canvas.getHeight() - (fh + 4) * menu.length - Board.extraImages[0].getHeight();
-        int y2 = canvas.getHeight() - Board.extraImages[0].getHeight();
+        int y1 = canvas.getHeight() - (fh + 4) * menu.length - Board.buttonImages[0].getHeight();
+        int y2 = canvas.getHeight() - Board.buttonImages[0].getHeight();
 
         int left = 0;
         g.setColor(153, 153, 153);

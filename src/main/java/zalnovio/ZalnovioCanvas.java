@@ -418,12 +418,12 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	diceX[1] = 0;
 	// Y positions are scaled from a 320-pixel reference height. For example, on a 640-pixel screen
 	// 200/320 gives 400 before subtracting the die height and a 4-pixel margin.
-	diceY[0] = getHeight()*200/320 - Board.diceImages[0].getHeight()-4;
+	diceY[0] = getHeight()*200/320 - Board.rollingDiceImages[0].getHeight()-4;
     diceX[0] = getWidth();
 	diceY[1] = getHeight()*120/320 + 4;
 
-    diceFrame[0] = Math.abs(positionRandom.nextInt()) % Board.diceImages.length;
-    diceFrame[1] = Math.abs(positionRandom.nextInt()) % Board.diceImages.length;
+    diceFrame[0] = Math.abs(positionRandom.nextInt()) % Board.rollingDiceImages.length;
+    diceFrame[1] = Math.abs(positionRandom.nextInt()) % Board.rollingDiceImages.length;
     for (int a=0; a<10; a++){
       int dx = -Math.abs(positionRandom.nextInt()) % 3 - 2;
       int dy = -Math.abs(positionRandom.nextInt()) % 2 - 1;
@@ -433,8 +433,8 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
       diceX[1] += (dx+6);
       diceY[0] += dy;
       diceY[1] -= dy;
-	  diceFrame[0] = (diceFrame[0] + 1) % Board.diceImages.length;
-	  diceFrame[1] = (diceFrame[1] + 1) % Board.diceImages.length;
+	  diceFrame[0] = (diceFrame[0] + 1) % Board.rollingDiceImages.length;
+	  diceFrame[1] = (diceFrame[1] + 1) % Board.rollingDiceImages.length;
   	  if(gameState==2){
         repaint();
         this.wait(100);
@@ -457,17 +457,17 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 	gameState = 2;
     diceX[0] = getWidth();
 	if (activePlayer == 0) {
-      diceY[0] = getHeight()*200/320 - Board.diceImages[0].getHeight()-4;
-	  diceY[1] = diceY[0] - Board.diceImages[0].getHeight() - 4;
+      diceY[0] = getHeight()*200/320 - Board.rollingDiceImages[0].getHeight()-4;
+	  diceY[1] = diceY[0] - Board.rollingDiceImages[0].getHeight() - 4;
 	}
 	else {
       diceY[0] = getHeight()*110/320 + 0;
-	  diceY[1] = diceY[0] + Board.diceImages[0].getHeight() + 0;
+	  diceY[1] = diceY[0] + Board.rollingDiceImages[0].getHeight() + 0;
 	}
 	diceX[1] = getWidth();
 	System.out.println("PLAYER y1 y2 "+ activePlayer+" "+diceY[0]+" "+diceY[1]);
-    diceFrame[0] = Math.abs(positionRandom.nextInt()) % Board.diceImages.length;
-    diceFrame[1] = Math.abs(positionRandom.nextInt()) % Board.diceImages.length;
+    diceFrame[0] = Math.abs(positionRandom.nextInt()) % Board.rollingDiceImages.length;
+    diceFrame[1] = Math.abs(positionRandom.nextInt()) % Board.rollingDiceImages.length;
     for (int a=0; a<10; a++){
       // Both move dice start at the right edge and drift left for 10 frames. For player 1, dy is
       // negated so the dice drift down instead of up.
@@ -479,8 +479,8 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
       diceY[0] += dy;
       diceY[1] += dy;
       System.out.println("dx dicesX[0] dicesX[1] "+dx+" "+diceX[0]+" "+diceX[1]);
-	  diceFrame[0] = (diceFrame[0] + 1) % Board.diceImages.length;
-	  diceFrame[1] = (diceFrame[1] + 1) % Board.diceImages.length;
+	  diceFrame[0] = (diceFrame[0] + 1) % Board.rollingDiceImages.length;
+	  diceFrame[1] = (diceFrame[1] + 1) % Board.rollingDiceImages.length;
   	  if(gameState==2){
         repaint();
         this.wait(100);
