@@ -42,7 +42,7 @@ public final class Board
                 game.repaint();
                 wait(300L);
                 blinkPhase = 1 - blinkPhase;
-            } catch (InterruptedException interruptedexception) {
+            } catch (InterruptedException e) {
                 ConsoleLog.debug("Draw interrupt");
             }
         } while (true);
@@ -61,7 +61,7 @@ public final class Board
                 phase = -1;
                 return;
 
-            case 1: // '\001'
+            case 1:
                 displayMode = 1;
                 // The phase follows the state of seat 0 when that seat is the human player.
                 if (game.players[0].getClass() == HumanPlayer.class &&
@@ -78,13 +78,13 @@ public final class Board
                     return;
                 }
 
-            case 5: // '\005'
+            case 5:
                 displayMode = 1;
                 phase = 2;
                 return;
 
-            case 4: // '\004'
-            case 6: // '\006'
+            case 4:
+            case 6:
                 displayMode = 4;
                 phase = 5;
                 break;
@@ -217,20 +217,20 @@ public final class Board
         Image cube = cubeImages[0];
         // Values 1 and 2 keep the first image; 32 and 64 share the last one.
         switch (game.cubeValue) {
-            case 4: // '\004'
+            case 4:
                 cube = cubeImages[1];
                 break;
 
-            case 8: // '\b'
+            case 8:
                 cube = cubeImages[2];
                 break;
 
-            case 16: // '\020'
+            case 16:
                 cube = cubeImages[3];
                 break;
 
-            case 32: // ' '
-            case 64: // '@'
+            case 32:
+            case 64:
                 cube = cubeImages[4];
                 break;
         }
