@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class Board
         implements Runnable {
 
-    public static String popupText;
+    public static String popupText = "";
     public static boolean numbered;
     public static int blinkPhase;
     private static Image numberedBoardImage;
@@ -25,8 +25,8 @@ public final class Board
     public static Image[] diceImages;
     public static Image[] cubeImages;
     public static Image splashImage;
-    public static int phase;
-    public static int displayMode;
+    public static int rightIcon = -1;
+    public static int leftIcon = -1;
     public static ZalnovioCanvas game;
 
     /**
@@ -49,44 +49,44 @@ public final class Board
     }
 
     /**
-     * Maps an outside mode to displayMode and the phase shown in the bottom bar; unlisted modes
-     * leave both unchanged.
+     * Maps a game state to the soft-key icons of the bottom bar, indexes into buttonImages;
+     * unlisted states leave both unchanged.
      */
     public static void setDisplayMode(int mode) {
         switch (mode) {
             case -1:
             case 0:
             case 7:
-                displayMode = 1;
-                phase = -1;
+                leftIcon = 1;
+                rightIcon = -1;
                 return;
 
             case 1:
-                displayMode = 1;
-                // The phase follows the state of seat 0 when that seat is the human player.
+                leftIcon = 1;
+                // The right icon follows the state of seat 0 when that seat is the human player.
                 if (game.players[0].getClass() == HumanPlayer.class &&
                         ((HumanPlayer) game.players[0]).state == 1) {
-                    phase = 6;
+                    rightIcon = 6;
                     return;
                 }
                 if (game.players[0].getClass() == HumanPlayer.class &&
                         ((HumanPlayer) game.players[0]).state == 0) {
-                    phase = 0;
+                    rightIcon = 0;
                     return;
                 } else {
-                    phase = -1;
+                    rightIcon = -1;
                     return;
                 }
 
             case 5:
-                displayMode = 1;
-                phase = 2;
+                leftIcon = 1;
+                rightIcon = 2;
                 return;
 
             case 4:
             case 6:
-                displayMode = 4;
-                phase = 5;
+                leftIcon = 4;
+                rightIcon = 5;
                 break;
         }
     }
@@ -190,12 +190,12 @@ public final class Board
             g.drawImage(numberedBoardImage, 0, 0, 20);
         }
         g.setColor(color);
-        // The live bottom-bar phase shows only when no one is active, the active player is the
+        // The live right icon shows only when no one is active, the active player is the
         // human, or in phases that wait for a key; otherwise -1 hides it.
-        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == HumanPlayer.class || game.autoPlay == 0 && phase == 2 || phase == 5) {
-            MenuPainter.drawBottomBar(g, displayMode, phase, 1);
+        if (game.activePlayer == -1 || game.players[game.activePlayer].getClass() == HumanPlayer.class || game.autoPlay == 0 && rightIcon == 2 || rightIcon == 5) {
+            MenuPainter.drawBottomBar(g, leftIcon, rightIcon, 1);
         } else {
-            MenuPainter.drawBottomBar(g, displayMode, -1, 1);
+            MenuPainter.drawBottomBar(g, leftIcon, -1, 1);
         }
     }
 
@@ -524,29 +524,5 @@ public final class Board
         if (popupText != "") {
             MenuPainter.drawMessage(g, popupText, true);
         }
-    }
-
-    static {
-        popupText = "";
-        numbered = false;
-        blinkPhase = 0;
-        numberedBoardImage = null;
-        boardImage = null;
-        statisticsImage = null;
-        pieceImages = null;
-        rollingDiceImages = null;
-        buttonImages = null;
-        highlightImages = null;
-        playerImage = null;
-        playerAvatars = null;
-        numberImages = null;
-        tabImages = null;
-        homeHighlightImage = null;
-        diceImages = null;
-        cubeImages = null;
-        splashImage = null;
-        phase = -1;
-        displayMode = -1;
-        game = null;
     }
 }

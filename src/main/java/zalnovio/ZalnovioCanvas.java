@@ -261,7 +261,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
   {
     if(screenState==9) {   
       // INGAME MENU (left soft key)
-      if (key==-6 && Board.displayMode==1) {
+      if (key==-6 && Board.leftIcon==1) {
 		ConsoleLog.info("more menu");
         screenState = 10;
         menu.open();
