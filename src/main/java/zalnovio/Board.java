@@ -173,21 +173,21 @@ public final class Board
         g.setFont(GameConstants.font);
         int color = g.getColor();
         if (!numbered) {
-            g.drawImage(boardImage, 0, 0, 20);
+            g.drawImage(boardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The two checker colours swap ends with colours, which is 0 or 1: 0 puts image 0 on
             // top and image 1 at the bottom.
-            g.drawImage(pieceImages[game.colours], 73, 10, 3);
-            g.drawImage(pieceImages[2 - game.colours - 1], 73, 191, 3);
+            g.drawImage(pieceImages[game.colours], 73, 10, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(pieceImages[2 - game.colours - 1], 73, 191, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(245, 227, 106);
             System.out.println("tournament is " + game.tournamentLevel);
             if (game.tournamentLevel >= 1) {
                 if (game.tournamentLevel >= 1) {
-                    g.drawImage(playerImage, 0, 0, 20);
-                    g.drawImage(playerAvatars[game.opponentIndex], playerImage.getWidth(), 0, 20);
+                    g.drawImage(playerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(playerAvatars[game.opponentIndex], playerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
-            g.drawImage(numberedBoardImage, 0, 0, 20);
+            g.drawImage(numberedBoardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(color);
         // The live right icon shows only when no one is active, the active player is the
@@ -234,13 +234,13 @@ public final class Board
                 cube = cubeImages[4];
                 break;
         }
-        g.drawImage(cube, game.getWidth() / 2, y, 33);
+        g.drawImage(cube, game.getWidth() / 2, y, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     private static void drawDie(Graphics g, int x, int y, int value) {
         // Values outside 1..6 draw nothing.
         if (value > 0 && value <= 6) {
-            g.drawImage(diceImages[value - 1], x, y, 20);
+            g.drawImage(diceImages[value - 1], x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -248,8 +248,8 @@ public final class Board
         // While rolling, the animation frames are drawn wrapped to the number of dice images;
         // otherwise the settled values are drawn, unless dice[0] is -1 meaning no roll.
         if (game.gameState == 2 && game.diceFrame[0] != -1) {
-            g.drawImage(rollingDiceImages[game.diceFrame[0] % rollingDiceImages.length], game.diceX[0], game.diceY[0], 20);
-            g.drawImage(rollingDiceImages[game.diceFrame[1] % rollingDiceImages.length], game.diceX[1], game.diceY[1], 20);
+            g.drawImage(rollingDiceImages[game.diceFrame[0] % rollingDiceImages.length], game.diceX[0], game.diceY[0], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(rollingDiceImages[game.diceFrame[1] % rollingDiceImages.length], game.diceX[1], game.diceY[1], Graphics.TOP | Graphics.LEFT);
         } else if (game.dice[0] == -1) {
         } else {
             drawDie(g, game.diceX[0], game.diceY[0], game.dice[0]);
@@ -453,7 +453,7 @@ public final class Board
     }
 
     public static void drawSplash(Graphics g) {
-        g.drawImage(splashImage, 0, 0, 20);
+        g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawCheckers(Graphics g, int side) {
@@ -475,23 +475,23 @@ public final class Board
             // highlighted once.
             for (int slot = 0; slot < game.movePoints.length; slot++) {
                 if (game.movePoints[slot] > 24) {
-                    g.drawImage(homeHighlightImage, 116, side == 1 ? 6 : 186, 20);
-                    g.drawImage(numberImages[slot], 120, side == 1 ? 6 : 189, 20);
+                    g.drawImage(homeHighlightImage, 116, side == 1 ? 6 : 186, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(numberImages[slot], 120, side == 1 ? 6 : 189, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
             }
         }
         // Borne-off checkers are stacked 3 pixels apart in the tray of their side.
         for (int n = 0; n < removed; n++) {
-            drawPieceImage(g, 124 + n * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), 20, 2);
+            drawPieceImage(g, 124 + n * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), Graphics.TOP | Graphics.LEFT, 2);
         }
 
         // A checker leaving for home blinks at the next free tray slot.
         if (side == 0 && game.animFromPoint > 24 && game.animToPoint <= 24) {
-            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), 20, 2 + blinkPhase);
+            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), Graphics.TOP | Graphics.LEFT, 2 + blinkPhase);
         } else if (side == 1 && game.animFromPoint == 0 && game.animToPoint != 0) {
             System.out.println("drawChecker3");
-            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), 20, 2 + blinkPhase);
+            drawPieceImage(g, 124 + removed * 3 + 2, side == 1 ? 6 : 187, 1 - (side ^ game.colours), Graphics.TOP | Graphics.LEFT, 2 + blinkPhase);
         }
     }
 
@@ -507,13 +507,13 @@ public final class Board
         // Points 1..12 hang from the top row and 13..24 rise from the bottom; the bar slots 0 and
         // 25 share the middle column with a shorter height.
         for (int i = 1; i <= 12; i++) {
-            drawPoint(g, ImagePaths.chipPositions[12 - i], 25, 56, 1, i, 17, game.board.points);
+            drawPoint(g, ImagePaths.chipPositions[12 - i], 25, 56, 1, i, Graphics.HCENTER | Graphics.TOP, game.board.points);
         }
         for (int i = 13; i <= 24; i++) {
-            drawPoint(g, ImagePaths.chipPositions[i - 13], game.getHeight() - 42, 56, -1, i, 33, game.board.points);
+            drawPoint(g, ImagePaths.chipPositions[i - 13], game.getHeight() - 42, 56, -1, i, Graphics.HCENTER | Graphics.BOTTOM, game.board.points);
         }
-        drawPoint(g, ImagePaths.chipPositions[12], game.getHeight() - 42 - 10, 41, -1, 0, 33, game.board.points);
-        drawPoint(g, ImagePaths.chipPositions[12], 35, 41, 1, 25, 17, game.board.points);
+        drawPoint(g, ImagePaths.chipPositions[12], game.getHeight() - 42 - 10, 41, -1, 0, Graphics.HCENTER | Graphics.BOTTOM, game.board.points);
+        drawPoint(g, ImagePaths.chipPositions[12], 35, 41, 1, 25, Graphics.HCENTER | Graphics.TOP, game.board.points);
 
         if (!numbered) {
             drawCheckers(g, 0);

@@ -4,6 +4,8 @@ import zalnovio.ann.NeuralPlayer;
 import zalnovio.utils.ConsoleLog;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class HumanPlayer extends AbstractPlayer {
   public int state=4;
   int[] moveBuffer=new int[8];
@@ -528,13 +530,13 @@ public class HumanPlayer extends AbstractPlayer {
             game.notifyAll();
           }
           break;
-        case 49:
-        case 50:
-        case 51:
-        case 52:
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM2:
+        case Canvas.KEY_NUM3:
+        case Canvas.KEY_NUM4:
           // Keys '1' to '4' select movePoints[0..3] and are then handled as a confirm key press.
-          if (game.movePoints[keyCode-49]!=-1) {
-            game.animFromPoint=game.movePoints[keyCode-49];
+          if (game.movePoints[keyCode-Canvas.KEY_NUM1]!=-1) {
+            game.animFromPoint=game.movePoints[keyCode-Canvas.KEY_NUM1];
             onNotify(-7);
           }
           break;
