@@ -120,7 +120,7 @@ public final class Board
         return stats;
     }
 
-    public static void drawTournamentStats(Graphics g, int tournament) {
+    public static void drawStatistics(Graphics g, int tournament) {
         System.out.println("tournament " + tournament);
         String lines[] = new String[8];
         String yourStats[] = computeStats(0);
@@ -456,7 +456,7 @@ public final class Board
         g.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
-    private static void drawCheckers(Graphics g, int side) {
+    private static void drawBorneOff(Graphics g, int side) {
         int checkers = 0;
         int points[] = Position.copyBoard(game.board.points);
         if (side == 1) {
@@ -516,8 +516,8 @@ public final class Board
         drawPoint(g, ImagePaths.chipPositions[12], 35, 41, 1, 25, Graphics.HCENTER | Graphics.TOP, game.board.points);
 
         if (!numbered) {
-            drawCheckers(g, 0);
-            drawCheckers(g, 1);
+            drawBorneOff(g, 0);
+            drawBorneOff(g, 1);
         }
         drawDice(g);
         drawMessage(g);

@@ -26,9 +26,9 @@ public final class OpeningBook extends AbstractPlayer
       { {2,1}, {13,11,6,5} },
   };
   
-  public OpeningBook(ZalnovioCanvas OwnerCanvas, int playerIndex)
+  public OpeningBook(ZalnovioCanvas canvas, int playerIndex)
   {
-    super(OwnerCanvas, playerIndex);
+    super(canvas, playerIndex);
   }
   
   public final IntHolder getAction()

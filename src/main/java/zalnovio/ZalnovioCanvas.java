@@ -348,7 +348,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
    * so repeated calls return the same value. A positive result credits seat 0 and a negative one
    * credits seat 1, scaled by the cube.
    */
-  private int evaluateMove()
+  private int scoreGame()
   {
     if (pendingPoints == 0) {
       pendingPoints = board.gameResult() * cubeValue;
@@ -400,7 +400,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
     resigned = true;
     Board.setDisplayMode(gameState);
     repaint();
-    // The opponent of the resigning side gets the points directly, because evaluateMove only adds
+    // The opponent of the resigning side gets the points directly, because scoreGame only adds
     // to scores while pendingPoints is 0.
     scores[1 - activePlayer] += points * cubeValue;
   }
@@ -499,7 +499,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
       return;
     }
     if(screenState==11) {
-      Board.drawTournamentStats(g,tournamentLevel);
+      Board.drawStatistics(g,tournamentLevel);
       return;
     }
     if(screenState==13) {
@@ -753,7 +753,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
         // stale dice.
         activePlayer = 1 - activePlayer;
         dice[0] = dice[1] = -1;
-        if (evaluateMove() == 0) {
+        if (scoreGame() == 0) {
           gameState = 5;
 		  Board.setDisplayMode(5);
 		}

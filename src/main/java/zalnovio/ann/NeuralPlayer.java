@@ -56,10 +56,10 @@ public class NeuralPlayer extends AbstractPlayer implements Runnable
     }
   }
   
-  public NeuralPlayer( ZalnovioCanvas OwnerCanvas, int playerIndex )
+  public NeuralPlayer( ZalnovioCanvas canvas, int playerIndex )
   {
-    super( OwnerCanvas, playerIndex );
-    openingBook = new OpeningBook( OwnerCanvas, playerIndex );
+    super( canvas, playerIndex );
+    openingBook = new OpeningBook( canvas, playerIndex );
     // load networks in the background
     if ( loadPending ) {
       loadPending = false;
