@@ -111,10 +111,9 @@ public final class Board
                 pips += points[point] * (26 - point - 1);
             }
         }
-        int removed;
         // Every side starts with 15 checkers; any not found on points 0..24 are taken as borne
         // off.
-        removed = 15 - checkers;
+        int removed = 15 - checkers;
         stats[1] = pips + "";
         stats[2] = removed + "";
         return stats;
@@ -181,10 +180,8 @@ public final class Board
             g.setColor(245, 227, 106);
             System.out.println("tournament is " + game.tournamentLevel);
             if (game.tournamentLevel >= 1) {
-                if (game.tournamentLevel >= 1) {
-                    g.drawImage(playerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    g.drawImage(playerAvatars[game.opponentIndex], playerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-                }
+                g.drawImage(playerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(playerAvatars[game.opponentIndex], playerImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             g.drawImage(numberedBoardImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -250,8 +247,7 @@ public final class Board
         if (game.gameState == 2 && game.diceFrame[0] != -1) {
             g.drawImage(rollingDiceImages[game.diceFrame[0] % rollingDiceImages.length], game.diceX[0], game.diceY[0], Graphics.TOP | Graphics.LEFT);
             g.drawImage(rollingDiceImages[game.diceFrame[1] % rollingDiceImages.length], game.diceX[1], game.diceY[1], Graphics.TOP | Graphics.LEFT);
-        } else if (game.dice[0] == -1) {
-        } else {
+        } else if (game.dice[0] != -1) {
             drawDie(g, game.diceX[0], game.diceY[0], game.dice[0]);
             drawDie(g, game.diceX[1], game.diceY[1], game.dice[1]);
         }
@@ -293,13 +289,8 @@ public final class Board
             if (game.movePoints[slot] == point && point != 0 && point != 25) {
                 g.drawImage(highlightImages[2 * (point % 2) + (direction == 1 ? 0 : 1)], x, y, anchor);
                 if (!numbered) {
-                    if (direction == -1) {
-                        g.drawImage(tabImages[direction == -1 ? 1 : 0], x, y - direction * 7 + 0, anchor);
-                        g.drawImage(numberImages[slot], x, y - direction * 7 + direction * 1 + 0, anchor);
-                    } else {
-                        g.drawImage(tabImages[direction == -1 ? 1 : 0], x, y - direction * 7 + 0, anchor);
-                        g.drawImage(numberImages[slot], x, y - direction * 7 + direction * 1 - 0, anchor);
-                    }
+                    g.drawImage(tabImages[direction == -1 ? 1 : 0], x, y - direction * 7, anchor);
+                    g.drawImage(numberImages[slot], x, y - direction * 7 + direction, anchor);
                 }
             }
         }
@@ -415,10 +406,9 @@ public final class Board
             rollingDiceImages[i] = MenuPainter.loadImage(null, ImagePaths.rollingDiceImages[i]);
         }
         MenuPainter.loadImage(null, "/dice.png");
-        int frames[] = canvas.diceFrame;
         // Both dice frames start at -1 so no rolling animation is drawn until one is set.
         canvas.diceFrame[1] = -1;
-        frames[0] = -1;
+        canvas.diceFrame[0] = -1;
         highlightImages = new Image[ImagePaths.highlightImages.length];
         for (int i = 0; i < ImagePaths.highlightImages.length; i++) {
             highlightImages[i] = MenuPainter.loadImage(null, ImagePaths.highlightImages[i]);
@@ -468,8 +458,7 @@ public final class Board
             }
         }
 
-        int removed;
-        removed = 15 - checkers;
+        int removed = 15 - checkers;
         if (side == 0) {
             // A movePoints entry above 24 means bearing off is legal, so the home tray is
             // highlighted once.

@@ -3,7 +3,6 @@ package zalnovio;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -25,14 +24,6 @@ public final class HighScores {
     private int[] opponents = new int[8];
     private int[][] roundScores = new int[8][2];
     protected int currentRound = -1;
-
-    
-    public HighScores() {
-        
-        new Random();
-        
-        
-    }
 
     /**
      * Expects exactly the token order written by serialize: 4×5 result fields, 8×3 round fields,
@@ -147,11 +138,10 @@ public final class HighScores {
                 }
 
                 // Keeps only the last digit of a four-digit year.
-                final String year = new Integer(c.get(Calendar.YEAR)).toString().substring(3, 4);
+                final String year = String.valueOf(c.get(Calendar.YEAR)).substring(3, 4);
 
                 highScores[j] = highScores[j] + c.get(Calendar.DATE) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + year;
             } else {
-                highScores[j] = "";
                 highScores[j] = "";
             }
             j++;
@@ -177,10 +167,7 @@ public final class HighScores {
         } else {
             w = 1;
         }
-        for (int i = 0; i < 4; i++) {
-            final int j;
-            j = i;
-
+        for (int j = 0; j < 4; j++) {
             if ((gameIndex[j] > t) || (gameIndex[j] == t && rounds[j] > r) || (gameIndex[j] == t && rounds[j] == r && points[j] > s)) {
                 continue;
             }

@@ -168,8 +168,7 @@ public class HumanPlayer extends AbstractPlayer {
       game.board.moveList.allowDuplicates = true;
       game.board.findMoves(game.dice, game.activePlayer);
     }
-    Vector moves;
-    moves = game.board.moveList.moves;
+    Vector moves = game.board.moveList.moves;
     search: for (int i = 0; i < moves.size(); i++) {
       int[] valid = (int[]) moves.elementAt(i);
       // A candidate shorter than 2 is the "no move" entry and is returned as is.
@@ -506,7 +505,7 @@ public class HumanPlayer extends AbstractPlayer {
               // just entered.
               int[] nextBuffer=nextMatchingMove();
               ConsoleLog.debug("get correct ");
-                game.board.applyMoves((int[])nextBuffer, game.activePlayer);
+                game.board.applyMoves(nextBuffer, game.activePlayer);
               moveCount++;
               game.repaint();
               computePossibleMoves();

@@ -73,8 +73,7 @@ public final class MenuPainter {
         g.setColor(0xffffff);
 
 
-        // Both branches give menu.length, so every entry is printed and j stays 0.
-        final int printLength = menu.length > menu.length ? menu.length : menu.length;
+        final int printLength = menu.length;
 
         for (int i = 0; i < printLength; i++) {
             final String string = menu[j + i];

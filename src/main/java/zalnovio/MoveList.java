@@ -95,7 +95,7 @@ public final class MoveList {
      */
     private boolean containsMove(int sorted[]) {
         for (int i = 0; i < moves.size(); i++) {
-            int other[] = (int[]) (int[]) moves.elementAt(i);
+            int other[] = (int[]) moves.elementAt(i);
             if (sorted.length == other.length) {
                 other = sortMove(trimMove(other));
                 int j;
@@ -128,7 +128,7 @@ public final class MoveList {
 
     public final void mirrorAllMoves() {
         for (int i = 0; i < moves.size(); i++) {
-            int move[] = (int[]) (int[]) moves.elementAt(i);
+            int move[] = (int[]) moves.elementAt(i);
             for (int j = 0; j < move.length && move[j] != -100; j++) {
                 move[j] = 25 - move[j];
             }
@@ -138,8 +138,8 @@ public final class MoveList {
     }
 
     public final String toString() {
-        StringBuffer stringbuffer;
-        (stringbuffer = new StringBuffer()).append("Moves size=");
+        StringBuffer stringbuffer = new StringBuffer();
+        stringbuffer.append("Moves size=");
         stringbuffer.append(moves.size());
         stringbuffer.append("\n");
         return stringbuffer.toString();
