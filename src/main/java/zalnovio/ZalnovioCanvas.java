@@ -742,7 +742,7 @@ public final class ZalnovioCanvas extends Canvas implements Runnable
 		  Board.popupText = "";
 		  repaint();
 		}
-		// Moves are applied without animation when animatesMoves() returns false. Otherwise they are
+		// Moves are applied without animation when animatesMoves() is false. Otherwise they are
 		// animated, which waits between steps.
 		if (!players[activePlayer].animatesMoves())
           board.applyMoves(points.values, activePlayer);
